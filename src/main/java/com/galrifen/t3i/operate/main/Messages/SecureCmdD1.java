@@ -1,0 +1,24 @@
+package com.galrifen.t3i.operate.main.Messages;
+
+import com.galrifen.t3i.operate.main.TTMessage;
+
+public class SecureCmdD1 extends TTMessage
+{
+    private static final long serialVersionUID = 1L;
+
+    public SecureCmdD1(short requestId)
+    {
+        super(MessageType.SecureCmdD1,requestId);
+    }
+
+
+    public byte[] getSecureCmd()
+    {
+        // Returns the body array itself, so changing it changes the message.
+        return m_Body;
+    }
+    public void setSecureCmd(byte[] value)
+    {
+        m_Body = value;
+    }
+}

@@ -1,0 +1,23 @@
+package com.galrifen.t3i.operate.main.database;
+
+import android.provider.BaseColumns;
+
+public final class VideoContract {
+	
+	/**
+	 * Table and column names for video; _ID comes from BaseColumns. Same columns as the photo
+	 * table.
+	 */
+	public static abstract class VideoTable implements BaseColumns{
+		public static final String TABLE_NAME = "video";
+		public static final String DATE_TIME = "dateTime";
+		public static final String JOB_ID = "job_id";
+		public static final String FILENAME = "filename";
+		public static final String COMMENTS = "comments";
+		public static final String FLAGS = "flags";
+		
+	}
+
+	
+
+}
