@@ -78,7 +78,7 @@ public class AboutActivity extends Activity {
 			if(id == R.id.menu_about_clear_lastconnected_device)
 			{
 				UserPreferences.saveLastConnectedDeviceAddr("");
-				UserPreferences.saveLastConnectedDeviceDateAndTime(0);
+				UserPreferences.saveLastConnectedDeviceDateAndTime(0L);
 				UserPreferences.saveLastConnectedDeviceName("");
 				UserPreferences.saveRememberPasswordOption(false);
 				

@@ -11,6 +11,7 @@ import com.galrifen.t3i.operate.main.Messages.Login;
 import com.galrifen.t3i.operate.main.Messages.Logout;
 import com.galrifen.t3i.operate.main.Messages.Message;
 import com.galrifen.t3i.operate.main.Messages.Ping;
+import com.galrifen.t3i.operate.main.Messages.Reset;
 import com.galrifen.t3i.operate.main.Messages.SecureCmdD1;
 import com.galrifen.t3i.operate.main.Messages.SecureCmdD2;
 import com.galrifen.t3i.operate.main.Messages.SetPassword;
@@ -912,9 +913,9 @@ public class TTMessage extends Message implements Serializable
                 // responses also receive the parsed status.
                 if (mtype == MessageType.SystemReset) {
                     if (mdir == MessageDirection.Request) {
-                        retMsg = new Messages.Reset(messageID);
+                        retMsg = new Reset(messageID);
                     } else {
-                        retMsg = new Messages.Reset(messageID, mstatus);
+                        retMsg = new Reset(messageID, mstatus);
                     }
                 }
                 if (mtype == MessageType.StartSensor) {

@@ -7,7 +7,7 @@ import com.galrifen.t3i.operate.main.TTMessage;
  */
 public abstract class Message 
 {
-	public MessageClass m_Class = MessageClass.Unknown;	
+	public TTMessage.MessageClass m_Class = TTMessage.MessageClass.Unknown;	
 	public MessageDirection m_Direction = MessageDirection.Unknown;
 	
 	public TTMessage.MessageType m_Type;
@@ -61,7 +61,7 @@ public abstract class Message
 	{
 	}
 	
-	protected Message(MessageClass messageClass)
+	protected Message(TTMessage.MessageClass messageClass)
 	{
 		m_Class = messageClass;
 	}
