@@ -319,7 +319,7 @@ public class MyApplication extends Application {
 		db = new Database(getApplicationContext());
 		PACKAGE_NAME = getApplicationContext().getPackageName();
 		// db must be built first, because the path uses its DatabaseName.
-		JOBdB_PATH = "/data/data/" + PACKAGE_NAME + "/databases/" + db.DatabaseName();
+		JOBdB_PATH = getDatabasePath(db.DatabaseName()).getPath();
 				
 	}
 
