@@ -307,7 +307,7 @@ public class PreviewRadarScanActivity extends Activity implements SurfaceHolder.
 		com.galrifen.t3i.operate.main.TTMessage.ScanLogFlags Flag = com.galrifen.t3i.operate.main.TTMessage.ScanLogFlags.Unknown;
 		try {
 			if (MyApplication.s_TTDevice != null) {
-				if (MyApplication.daysremaining <= 0) {
+				if (MyApplication.s_TTDevice.getDaysRemaining() <= 0) {
 					TTMessage.UsageModeId usagemode = MyApplication.s_TTDevice
 							.getUsageMode();
 					if (usagemode == TTMessage.UsageModeId.Leased) {

@@ -29,6 +29,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Collections;
+import java.util.Date;
 
 /** The job list from the home menu: addresses, their jobs, their scans; a scan reopened and deleted. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +58,8 @@ public class JobListTest {
         pick(address, 0);
         final AutoCompleteTextView jobs = (AutoCompleteTextView) list.findViewById(R.id.JobList_ACTV_Jobs);
         Scans.await(() -> jobs.getAdapter() != null && jobs.getAdapter().getCount() == 1);
-        assertEquals("14, Nov, 2023   Inspection", jobs.getAdapter().getItem(0).toString());
+        assertEquals(MyApplication.dateformat.format(new Date(1700000000000L)) + "   Inspection",
+                jobs.getAdapter().getItem(0).toString());
         pick(jobs, 0);
         final ListView scans = (ListView) list.findViewById(R.id.JobList_List_Scans);
         Scans.await(() -> scans.getAdapter() != null && scans.getAdapter().getCount() == 2);
