@@ -1,0 +1,75 @@
+package com.galrifen.t3i.operate.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.widget.ListView;
+
+import com.galrifen.t3i.operate.standin.T3iStandIn;
+
+import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenu;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/** Shared set-up of the device tests: a fresh app state with the T3i stand-in nearby. */
+final class Bench {
+	static final String ADDRESS = "00:11:22:33:44:55";
+
+	/** Resets the statics that outlive a test (notes/device.md §2.5.3) and puts a stand-in nearby. */
+	static T3iStandIn standIn() {
+		T3iStandIn.reset();
+		MyApplication.mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+		MyApplication.mmSocket = null;
+		MyApplication.s_TTDevice = null;
+		return new T3iStandIn("T3I00042", ADDRESS);
+	}
+
+	/** Remembers a device, as a connect before this run would have. */
+	static void remember(String name, String address) {
+		UserPreferences.saveLastConnectedDeviceName(name);
+		UserPreferences.saveLastConnectedDeviceAddr(address);
+	}
+
+	/** Connects the way the app does with a remembered device: DoconnectActivity reconnects to it. */
+	static void connect() {
+		remember("T3I00042", ADDRESS);
+		Robolectric.buildActivity(DoconnectActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Chooses the menu item of that title and returns the intent of the screen it starts. */
+	static Intent menu(Activity activity, int title) {
+		RoboMenu menu = new RoboMenu(activity);
+		activity.onCreateOptionsMenu(menu);
+		for (int i = 0; i < menu.size(); i++) {
+			MenuItem item = menu.getItem(i);
+			if (item.getTitle().toString().equals(activity.getString(title)))
+				activity.onOptionsItemSelected(item);
+		}
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** The rows of a two-line list as "title: value". */
+	static List<String> rows(ListView list) {
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < list.getCount(); i++) {
+			Map<?, ?> row = (Map<?, ?>) list.getItemAtPosition(i);
+			rows.add(row.get("title") + ": " + row.get("value"));
+		}
+		return rows;
+	}
+
+	/** Opens the screen that the intent starts, which must be the one named. */
+	static <T extends Activity> T open(Class<T> screen, Intent intent) {
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+}
