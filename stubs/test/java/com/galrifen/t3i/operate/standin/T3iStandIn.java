@@ -157,15 +157,12 @@ public class T3iStandIn implements Runnable {
 					Thread.sleep(2);
 					continue;
 				}
-				byte[] got = new byte[n];
-				n = in.read(got);
 				int old = pending.length;
 				pending = Arrays.copyOf(pending, old + n);
-				System.arraycopy(got, 0, pending, old, n);
-				pending = answerFrames(pending);
+				pending = answerFrames(Arrays.copyOf(pending, old + in.read(pending, old, n)));
 			}
 		} catch (Exception e) {
-			thread = null;
+			e.printStackTrace();
 		}
 	}
 
