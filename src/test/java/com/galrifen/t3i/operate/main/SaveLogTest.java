@@ -1,25 +1,139 @@
 package com.galrifen.t3i.operate.main;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.CalendarView;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galrifen.t3i.operate.R;
+import com.galrifen.t3i.operate.main.TTMessage.SensorId;
 import com.galrifen.t3i.operate.main.contentprovider.ttcontentproviderhelper;
+import com.galrifen.t3i.operate.main.database.Scan;
+import com.galrifen.t3i.operate.standin.T3iStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
-/** Saving a scan to the log. */
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** Job 13: saving a scan to the log, with its location and job; found again in the job list (job 14). */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {T3iStandIn.Adapter.class, T3iStandIn.Device.class})
 public class SaveLogTest {
+    private final Map<Activity, Intent> requests = new HashMap<>(); // each screen opened for a result: its intent
+
+    @Test
+    public void aScanOfEachSensorIsSavedWithANewJobAndLocationAndReopenedWithItsReadings() throws Exception {
+        T3iStandIn standIn = Bench.standIn();
+        Bench.connect();
+        SensorId[] sensors = {SensorId.RadarSensor, SensorId.TemperatureSensor, SensorId.MoistureSensor};
+        List<Class<? extends Activity>> previews = Arrays.asList(PreviewRadarScanActivity.class,
+                PreviewThermalScanActivity.class, PreviewMoistureScanActivity.class);
+        int[] saveButtons = {R.id.PreviewRadarScan_SaveButton, R.id.PreviewThermalScan_SaveButton, R.id.PreviewMoistureScan_SaveButton};
+        int[] rooms = {R.id.PreviewRadarScan_text_RoomValue, R.id.PreviewThermalScan_text_RoomValue, R.id.PreviewMoistureScan_text_RoomValue};
+        ScanDocument[] docs = new ScanDocument[3];
+        String[] days = new String[3];
+        for (int i = 0; i < 3; i++) {
+            docs[i] = Scans.document(sensors[i], 5 + i);
+            Intent scan = PreviewTest.capture(previews.get(i), docs[i], 3);
+            if (sensors[i] == SensorId.MoistureSensor) // and the calibration MoistureActivity passes
+                scan.putExtra("MoistureOffset", 5f).putExtra("MoistureSlope", 0.0005f).putExtra("MoistureDelta", 2f)
+                        .putExtra("MoistureMin", 10).putExtra("MoistureMax", 90);
+            Activity preview = Robolectric.buildActivity(previews.get(i), Scans.delivered(scan)).setup().get();
+            preview.findViewById(saveButtons[i]).performClick();
+            SavelogActivity save = Robolectric.buildActivity(SavelogActivity.class,
+                    Scans.delivered(shadowOf(preview).getNextStartedActivity())).setup().get();
+
+            touch(save.findViewById(R.id.SaveLog_EditLocation));
+            AddLocationActivity location = open(save, AddLocationActivity.class);
+            ((EditText) location.findViewById(R.id.AddLocation_ACTV)).setText((i + 1) + " Harbour Rd");
+            location.findViewById(R.id.AddLocation_ButtonDone).performClick();
+            back(save, location);
+            assertEquals((i + 1) + " Harbour Rd", text(save, R.id.SaveLog_EditLocation));
+
+            touch(save.findViewById(R.id.SaveLog_Edit_Job));
+            AddJobActivity job = open(save, AddJobActivity.class);
+            job.findViewById(R.id.AddJob_Image_Calendar).performClick();
+            CalendarPickerActivity calendar = open(job, CalendarPickerActivity.class);
+            days[i] = tapDay(calendar, i);
+            calendar.findViewById(R.id.CalendarPicker_Button_Done).performClick();
+            back(job, calendar);
+            assertEquals(days[i], text(job, R.id.AddJob_ACTV_Date));
+            pick(job, R.id.AddJob_ACTV_JobType, job.getString(R.string.Inspection));
+            pick(job, R.id.AddJob_ACTV_BuildingCategory, job.getString(R.string.Residential));
+            job.findViewById(R.id.addjob_donebutton).performClick();
+            back(save, job);
+            assertEquals(days[i], text(save, R.id.SaveLog_Edit_Job));
+            assertEquals("1", text(save, R.id.SaveLog_Edit_LogNum));
+
+            pick(save, R.id.SaveLog_ACTV_Area, save.getString(R.string.Interior));
+            pick(save, R.id.SaveLog_ACTV_Floor, save.getString(R.string.Level));
+            ((EditText) save.findViewById(R.id.SaveLog_Edit_FloorNumber)).setText("2");
+            pick(save, R.id.SaveLog_ACTV_Room, save.getString(R.string.Kitchen));
+            ((EditText) save.findViewById(R.id.SaveLog_Edit_RoomNumber)).setText("1");
+            pick(save, R.id.SaveLog_ACTV_HowUsed, save.getString(R.string.Handheld));
+            pick(save, R.id.SaveLog_ACTV_Positioned, save.getString(R.string.Flush_against_surface));
+            pick(save, R.id.SaveLog_ACTV_Compass, save.getString(R.string.North_East));
+            ((EditText) save.findViewById(R.id.SaveLog_Edit_Notes)).setText("damp patch " + i);
+            ((CheckBox) save.findViewById(R.id.SaveLog_CheckBox_DamageVisible)).setChecked(true);
+            save.findViewById(R.id.SaveLog_SaveButton).performClick();
+            assertTrue(save.isFinishing());
+            assertTrue(MyApplication.SaveDBFlag);
+        }
+
+        WelcomeActivity home = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        JobListActivity list = Bench.open(JobListActivity.class, Bench.menu(home, R.string.View_Jobs));
+        for (int i = 0; i < 3; i++) {
+            pick(list, R.id.JobList_ACTV_Address, (i + 1) + " Harbour Rd");
+            pick(list, R.id.JobList_ACTV_Jobs, days[i] + "   " + list.getString(R.string.Inspection));
+            ListView scans = (ListView) list.findViewById(R.id.JobList_List_Scans);
+            Scans.await(() -> scans.getAdapter() != null && scans.getAdapter().getCount() == 1);
+            scans.performItemClick(scans.getAdapter().getView(0, null, scans), 0, 0);
+            Intent reopen = shadowOf(list).getNextStartedActivityForResult().intent;
+            assertEquals(previews.get(i).getName(), reopen.getComponent().getClassName());
+            Activity view = Robolectric.buildActivity(previews.get(i), Scans.delivered(reopen)).setup().get();
+            assertArrayEquals(Scans.readings(docs[i]), Scans.readings(shown(i)), 0f);
+            assertEquals("Kitchen 1", text(view, rooms[i]));
+            Scan saved = ttcontentproviderhelper.GetScan(reopen.getLongExtra("ScanId", 0));
+            assertEquals(Arrays.asList(1, "Interior", "Level 2", "Kitchen 1", "North East", true, "Handheld",
+                    "Flush against surface", "damp patch " + i, 3, sensors[i].getValue(), 7.4f, standIn.serial),
+                    Arrays.asList(saved.getLogNumber(), saved.getScanArea(), saved.getFloor(), saved.getRoom(),
+                    saved.getCompass(), saved.getDamageVisible(), saved.getHowUsed(), saved.getHowPositioned(),
+                    saved.getNotes(), saved.getGainSetting(), saved.getSensorId(), saved.getBatteryVolt(),
+                    saved.getDeviceSerialNumber()));
+            assertEquals(TTMessage.ScanLogFlags.Expired.getValue(), saved.getFlags()); // the stand-in's lease ran out
+            view.finish();
+        }
+        Scan moisture = ttcontentproviderhelper.GetScans(ttcontentproviderhelper.GetJobs(
+                ttcontentproviderhelper.GetAddresses().get(0).getID()).get(0).getID()).get(0); // "3 Harbour Rd"
+        assertEquals(Arrays.asList(5f, 0.0005f, 2f, 10, 90), Arrays.asList(moisture.getMoistureOffset(),
+                moisture.getMoistureSlope(), moisture.getMoistureDelta(), moisture.getMoistureMin(), moisture.getMoistureMax()));
+    }
 
     @Test
     public void missingLocationThenMissingJobIsRefused() {
+        MyApplication.SaveDBFlag = false;
         SavelogActivity save = Robolectric.setupActivity(SavelogActivity.class);
         EditText location = (EditText) save.findViewById(R.id.SaveLog_EditLocation);
         assertEquals("None", location.getText().toString());
@@ -39,5 +153,81 @@ public class SaveLogTest {
         assertFalse(save.isFinishing());
         assertTrue(save.findViewById(R.id.SaveLog_SaveButton).isEnabled());
         assertFalse(MyApplication.SaveDBFlag);
+    }
+
+    private static ScanDocument shown(int sensor) {
+        return sensor == 0 ? PreviewRadarScanActivity.document
+                : sensor == 1 ? PreviewThermalScanActivity.document : PreviewMoistureScanActivity.document;
+    }
+
+    /** A finger down on the field. */
+    private static void touch(View field) {
+        field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+    }
+
+    /** Opens the screen the parent started for a result. */
+    private <T extends Activity> T open(Activity parent, Class<T> screen) {
+        Intent request = shadowOf(parent).getNextStartedActivityForResult().intent;
+        T opened = Bench.open(screen, request);
+        requests.put(opened, request);
+        return opened;
+    }
+
+    /** Hands the finished screen's result back to the one that opened it. */
+    private void back(Activity parent, Activity finished) {
+        assertTrue(finished.isFinishing());
+        shadowOf(parent).receiveResult(requests.get(finished), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
+    /** As a tap on the drop-down item of that text, once the list holds it. */
+    static void pick(Activity screen, int id, String item) throws Exception {
+        AutoCompleteTextView field = (AutoCompleteTextView) screen.findViewById(id);
+        int[] at = {-1};
+        Scans.await(() -> {
+            for (int p = 0; field.getAdapter() != null && p < field.getAdapter().getCount(); p++)
+                if (field.getAdapter().getItem(p).toString().equals(item))
+                    at[0] = p;
+            return at[0] >= 0;
+        });
+        field.showDropDown();
+        shadowOf(Looper.getMainLooper()).idle();
+        field.setListSelection(at[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        field.performCompletion();
+        assertEquals(item, field.getText().toString());
+    }
+
+    /** Taps a day of last week and returns it as the app writes dates. */
+    private static String tapDay(CalendarPickerActivity picker, int column) {
+        CalendarView calendar = (CalendarView) picker.findViewById(R.id.calendarView1);
+        calendar.setDate(System.currentTimeMillis()); // the user scrolls to this month
+        shadowOf(Looper.getMainLooper()).idle();
+        Calendar[] tapped = {null};
+        calendar.setOnDateChangeListener((v, y, m, d) -> {
+            tapped[0] = Calendar.getInstance();
+            tapped[0].set(y, m, d, 0, 0, 0);
+        });
+        ViewGroup weeks = find(calendar, ListView.class);
+        View week = weeks.getChildAt(weeks.getChildCount() / 2 - 1); // the week before this one
+        float x = week.getWidth() * (column + 2.5f) / 8; // eight cells: the week number, then the days
+        week.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, week.getHeight() / 2f, 0));
+        week.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, week.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        return MyApplication.dateformat.format(tapped[0].getTime());
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v))
+            return type.cast(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }
