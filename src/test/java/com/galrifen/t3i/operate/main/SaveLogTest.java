@@ -132,6 +132,50 @@ public class SaveLogTest {
     }
 
     @Test
+    public void aScanIsSavedToAChosenLocationAndJob() throws Exception {
+        Bench.standIn();
+        Bench.connect();
+        ttcontentproviderhelper.AddLocation("loc-1", "1 Dock St");
+        long pier = ttcontentproviderhelper.AddLocation("loc-5", "5 Pier St");
+        Calendar day = Calendar.getInstance();
+        day.set(2023, Calendar.NOVEMBER, 14, 0, 0, 0); // jobs are dated at midnight
+        day.set(Calendar.MILLISECOND, 0);
+        long job = ttcontentproviderhelper.AddJob("job-5", pier, day.getTimeInMillis() / 1000, "J5", "Bo", "op2",
+                "Commercial", "Annual", 0);
+        Scans.addScan(job, 4, Scans.document(SensorId.RadarSensor, 2), 3, 0);
+        String date = MyApplication.dateformat.format(day.getTime());
+
+        Activity preview = Robolectric.buildActivity(PreviewRadarScanActivity.class,
+                PreviewTest.capture(PreviewRadarScanActivity.class, Scans.document(SensorId.RadarSensor, 4), 3)).setup().get();
+        preview.findViewById(R.id.PreviewRadarScan_SaveButton).performClick();
+        SavelogActivity save = Robolectric.buildActivity(SavelogActivity.class,
+                Scans.delivered(shadowOf(preview).getNextStartedActivity())).setup().get();
+        touch(save.findViewById(R.id.SaveLog_EditLocation));
+        AddLocationActivity location = open(save, AddLocationActivity.class);
+        pick(location, R.id.AddLocation_ACTV, "5 Pier St");
+        location.findViewById(R.id.AddLocation_ButtonDone).performClick();
+        back(save, location);
+        touch(save.findViewById(R.id.SaveLog_Edit_Job));
+        AddJobActivity chooseJob = open(save, AddJobActivity.class);
+        pick(chooseJob, R.id.AddJob_ACTV_Date, date);
+        assertEquals("Annual", text(chooseJob, R.id.AddJob_ACTV_JobType)); // the job's own fields, shown fixed
+        assertFalse(chooseJob.findViewById(R.id.AddJob_ACTV_BuildingCategory).isEnabled());
+        chooseJob.findViewById(R.id.addjob_donebutton).performClick();
+        back(save, chooseJob);
+        assertEquals(date, text(save, R.id.SaveLog_Edit_Job));
+        assertEquals("5", text(save, R.id.SaveLog_Edit_LogNum)); // after the job's log 4
+
+        pick(save, R.id.SaveLog_ACTV_Area, save.getString(R.string.Exterior));
+        pick(save, R.id.SaveLog_ACTV_Room, save.getString(R.string.Plant_Room)); // a Commercial exterior room
+        save.findViewById(R.id.SaveLog_SaveButton).performClick();
+        assertTrue(save.isFinishing());
+        assertEquals(2, ttcontentproviderhelper.GetAddresses().size());
+        assertEquals(1, ttcontentproviderhelper.GetJobs(pier).size());
+        List<Scan> scans = ttcontentproviderhelper.GetScans(job);
+        assertEquals(Arrays.asList(5, "Plant Room "), Arrays.asList(scans.get(0).getLogNumber(), scans.get(0).getRoom()));
+    }
+
+    @Test
     public void missingLocationThenMissingJobIsRefused() {
         MyApplication.SaveDBFlag = false;
         SavelogActivity save = Robolectric.setupActivity(SavelogActivity.class);
