@@ -9,8 +9,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
-import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,8 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Collections;
@@ -47,21 +45,11 @@ public class JobListTest {
                 ttcontentproviderhelper.GetScan(thermalScan).getUUID()));
 
         WelcomeActivity home = Robolectric.setupActivity(WelcomeActivity.class);
-        home.onOptionsItemSelected(new RoboMenuItem(R.id.MENU_VIEWJOBS));
-        Intent opened = shadowOf(home).getNextStartedActivity();
-        assertEquals(JobListActivity.class.getName(), opened.getComponent().getClassName());
-        ActivityController<JobListActivity> controller = Robolectric.buildActivity(JobListActivity.class, opened).setup();
-        final JobListActivity list = controller.get();
+        JobListActivity list = Bench.open(JobListActivity.class, Bench.menu(home, R.string.View_Jobs));
 
-        final AutoCompleteTextView address = (AutoCompleteTextView) list.findViewById(R.id.JobList_ACTV_Address);
-        Scans.await(() -> address.getAdapter() != null && address.getAdapter().getCount() == 1);
-        pick(address, 0);
-        final AutoCompleteTextView jobs = (AutoCompleteTextView) list.findViewById(R.id.JobList_ACTV_Jobs);
-        Scans.await(() -> jobs.getAdapter() != null && jobs.getAdapter().getCount() == 1);
-        assertEquals(MyApplication.dateformat.format(new Date(1700000000000L)) + "   Inspection",
-                jobs.getAdapter().getItem(0).toString());
-        pick(jobs, 0);
-        final ListView scans = (ListView) list.findViewById(R.id.JobList_List_Scans);
+        Scans.pick(list, R.id.JobList_ACTV_Address, "12 Harbour Rd");
+        Scans.pick(list, R.id.JobList_ACTV_Jobs, MyApplication.dateformat.format(new Date(1700000000000L)) + "   Inspection");
+        ListView scans = (ListView) list.findViewById(R.id.JobList_List_Scans);
         Scans.await(() -> scans.getAdapter() != null && scans.getAdapter().getCount() == 2);
         assertEquals(View.VISIBLE, list.findViewById(R.id.JobList_Text_Scans).getVisibility());
 
@@ -89,7 +77,7 @@ public class JobListTest {
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals(view.getString(R.string.Confirm_Delete), shadowOf(confirm).getTitle().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(view.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(view).getResultCode());
         assertEquals(0, ttcontentproviderhelper.GetScanData(radarScan).size());
@@ -97,15 +85,6 @@ public class JobListTest {
 
         shadowOf(list).receiveResult(preview, Activity.RESULT_OK, new Intent());
         Scans.await(() -> scans.getAdapter() instanceof CustomList && scans.getAdapter().getCount() == 1);
-    }
-
-    /** As a tap on a drop-down item: the text is completed and the item-click listener runs. */
-    private static void pick(AutoCompleteTextView field, int position) {
-        field.showDropDown();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        field.setListSelection(position);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        field.performCompletion();
     }
 
     private static int resourceOf(View row, int id) {

@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AutoCompleteTextView;
 import android.widget.CalendarView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -80,21 +79,21 @@ public class SaveLogTest {
             calendar.findViewById(R.id.CalendarPicker_Button_Done).performClick();
             back(job, calendar);
             assertEquals(days[i], text(job, R.id.AddJob_ACTV_Date));
-            pick(job, R.id.AddJob_ACTV_JobType, job.getString(R.string.Inspection));
-            pick(job, R.id.AddJob_ACTV_BuildingCategory, job.getString(R.string.Residential));
+            Scans.pick(job, R.id.AddJob_ACTV_JobType, job.getString(R.string.Inspection));
+            Scans.pick(job, R.id.AddJob_ACTV_BuildingCategory, job.getString(R.string.Residential));
             job.findViewById(R.id.addjob_donebutton).performClick();
             back(save, job);
             assertEquals(days[i], text(save, R.id.SaveLog_Edit_Job));
             assertEquals("1", text(save, R.id.SaveLog_Edit_LogNum));
 
-            pick(save, R.id.SaveLog_ACTV_Area, save.getString(R.string.Interior));
-            pick(save, R.id.SaveLog_ACTV_Floor, save.getString(R.string.Level));
+            Scans.pick(save, R.id.SaveLog_ACTV_Area, save.getString(R.string.Interior));
+            Scans.pick(save, R.id.SaveLog_ACTV_Floor, save.getString(R.string.Level));
             ((EditText) save.findViewById(R.id.SaveLog_Edit_FloorNumber)).setText("2");
-            pick(save, R.id.SaveLog_ACTV_Room, save.getString(R.string.Kitchen));
+            Scans.pick(save, R.id.SaveLog_ACTV_Room, save.getString(R.string.Kitchen));
             ((EditText) save.findViewById(R.id.SaveLog_Edit_RoomNumber)).setText("1");
-            pick(save, R.id.SaveLog_ACTV_HowUsed, save.getString(R.string.Handheld));
-            pick(save, R.id.SaveLog_ACTV_Positioned, save.getString(R.string.Flush_against_surface));
-            pick(save, R.id.SaveLog_ACTV_Compass, save.getString(R.string.North_East));
+            Scans.pick(save, R.id.SaveLog_ACTV_HowUsed, save.getString(R.string.Handheld));
+            Scans.pick(save, R.id.SaveLog_ACTV_Positioned, save.getString(R.string.Flush_against_surface));
+            Scans.pick(save, R.id.SaveLog_ACTV_Compass, save.getString(R.string.North_East));
             ((EditText) save.findViewById(R.id.SaveLog_Edit_Notes)).setText("damp patch " + i);
             ((CheckBox) save.findViewById(R.id.SaveLog_CheckBox_DamageVisible)).setChecked(true);
             save.findViewById(R.id.SaveLog_SaveButton).performClick();
@@ -105,8 +104,8 @@ public class SaveLogTest {
         WelcomeActivity home = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         JobListActivity list = Bench.open(JobListActivity.class, Bench.menu(home, R.string.View_Jobs));
         for (int i = 0; i < 3; i++) {
-            pick(list, R.id.JobList_ACTV_Address, (i + 1) + " Harbour Rd");
-            pick(list, R.id.JobList_ACTV_Jobs, days[i] + "   " + list.getString(R.string.Inspection));
+            Scans.pick(list, R.id.JobList_ACTV_Address, (i + 1) + " Harbour Rd");
+            Scans.pick(list, R.id.JobList_ACTV_Jobs, days[i] + "   " + list.getString(R.string.Inspection));
             ListView scans = (ListView) list.findViewById(R.id.JobList_List_Scans);
             Scans.await(() -> scans.getAdapter() != null && scans.getAdapter().getCount() == 1);
             scans.performItemClick(scans.getAdapter().getView(0, null, scans), 0, 0);
@@ -152,12 +151,12 @@ public class SaveLogTest {
                 Scans.delivered(shadowOf(preview).getNextStartedActivity())).setup().get();
         touch(save.findViewById(R.id.SaveLog_EditLocation));
         AddLocationActivity location = open(save, AddLocationActivity.class);
-        pick(location, R.id.AddLocation_ACTV, "5 Pier St");
+        Scans.pick(location, R.id.AddLocation_ACTV, "5 Pier St");
         location.findViewById(R.id.AddLocation_ButtonDone).performClick();
         back(save, location);
         touch(save.findViewById(R.id.SaveLog_Edit_Job));
         AddJobActivity chooseJob = open(save, AddJobActivity.class);
-        pick(chooseJob, R.id.AddJob_ACTV_Date, date);
+        Scans.pick(chooseJob, R.id.AddJob_ACTV_Date, date);
         assertEquals("Annual", text(chooseJob, R.id.AddJob_ACTV_JobType)); // the job's own fields, shown fixed
         assertFalse(chooseJob.findViewById(R.id.AddJob_ACTV_BuildingCategory).isEnabled());
         chooseJob.findViewById(R.id.addjob_donebutton).performClick();
@@ -165,8 +164,8 @@ public class SaveLogTest {
         assertEquals(date, text(save, R.id.SaveLog_Edit_Job));
         assertEquals("5", text(save, R.id.SaveLog_Edit_LogNum)); // after the job's log 4
 
-        pick(save, R.id.SaveLog_ACTV_Area, save.getString(R.string.Exterior));
-        pick(save, R.id.SaveLog_ACTV_Room, save.getString(R.string.Plant_Room)); // a Commercial exterior room
+        Scans.pick(save, R.id.SaveLog_ACTV_Area, save.getString(R.string.Exterior));
+        Scans.pick(save, R.id.SaveLog_ACTV_Room, save.getString(R.string.Plant_Room)); // a Commercial exterior room
         save.findViewById(R.id.SaveLog_SaveButton).performClick();
         assertTrue(save.isFinishing());
         assertEquals(2, ttcontentproviderhelper.GetAddresses().size());
@@ -221,24 +220,6 @@ public class SaveLogTest {
     private void back(Activity parent, Activity finished) {
         assertTrue(finished.isFinishing());
         shadowOf(parent).receiveResult(requests.get(finished), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-    }
-
-    /** As a tap on the drop-down item of that text, once the list holds it. */
-    static void pick(Activity screen, int id, String item) throws Exception {
-        AutoCompleteTextView field = (AutoCompleteTextView) screen.findViewById(id);
-        int[] at = {-1};
-        Scans.await(() -> {
-            for (int p = 0; field.getAdapter() != null && p < field.getAdapter().getCount(); p++)
-                if (field.getAdapter().getItem(p).toString().equals(item))
-                    at[0] = p;
-            return at[0] >= 0;
-        });
-        field.showDropDown();
-        shadowOf(Looper.getMainLooper()).idle();
-        field.setListSelection(at[0]);
-        shadowOf(Looper.getMainLooper()).idle();
-        field.performCompletion();
-        assertEquals(item, field.getText().toString());
     }
 
     /** Taps a day of last week and returns it as the app writes dates. */

@@ -2,9 +2,13 @@ package com.galrifen.t3i.operate.main;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
+import android.widget.AutoCompleteTextView;
 
 import com.galrifen.t3i.operate.main.Messages.StartSensor;
 import com.galrifen.t3i.operate.main.TTMessage.SensorId;
@@ -85,5 +89,23 @@ final class Scans {
                 throw new AssertionError("timed out");
             Thread.sleep(5);
         }
+    }
+
+    /** As a tap on the drop-down item of that text, once the list holds it. */
+    static void pick(Activity screen, int id, String item) throws Exception {
+        AutoCompleteTextView field = (AutoCompleteTextView) screen.findViewById(id);
+        int[] at = {-1};
+        await(() -> {
+            for (int p = 0; field.getAdapter() != null && p < field.getAdapter().getCount(); p++)
+                if (field.getAdapter().getItem(p).toString().equals(item))
+                    at[0] = p;
+            return at[0] >= 0;
+        });
+        field.showDropDown();
+        shadowOf(Looper.getMainLooper()).idle();
+        field.setListSelection(at[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        field.performCompletion();
+        assertEquals(item, field.getText().toString());
     }
 }
