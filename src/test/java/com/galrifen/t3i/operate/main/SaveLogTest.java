@@ -96,6 +96,7 @@ public class SaveLogTest {
             Scans.pick(save, R.id.SaveLog_ACTV_Compass, save.getString(R.string.North_East));
             ((EditText) save.findViewById(R.id.SaveLog_Edit_Notes)).setText("damp patch " + i);
             ((CheckBox) save.findViewById(R.id.SaveLog_CheckBox_DamageVisible)).setChecked(true);
+            MyApplication.SaveDBFlag = false;
             save.findViewById(R.id.SaveLog_SaveButton).performClick();
             assertTrue(save.isFinishing());
             assertTrue(MyApplication.SaveDBFlag);
