@@ -70,7 +70,8 @@ public class MyApplication extends Application {
 	static private Context mContext;
 	public static final int keepAliveIntervalSec = 4;
 	public static final String SENDER_ID = "YOUR_SENDER_ID";
-	static public final String GALRIFEN_ONLINE_URL = "https://scandata.example/checkin";
+	// The check-in web service; the system property galrifen.online.url points runs and tests elsewhere.
+	static public final String GALRIFEN_ONLINE_URL = System.getProperty("galrifen.online.url", "https://scandata.example/checkin");
 	public static final String EXTRA_MESSAGE = "message";
 	public static final String JOB_BACKUP_PATH = Environment.getExternalStorageDirectory() + "/galrifen/databases/";
 	/**

@@ -35,7 +35,7 @@ public class TTSyncHelper {
 	 * its connection manager down afterwards.
 	 */
 	public static String callWebService(String data){
-		String URL = "https://scandata.example/checkin";
+		String URL = MyApplication.GALRIFEN_ONLINE_URL;
 		
 		HttpClient httpclient = new DefaultHttpClient();
 		HttpPost httppost = new HttpPost( URL);

@@ -1,0 +1,98 @@
+package com.galrifen.t3i.operate.main.online;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.galrifen.t3i.operate.main.MyApplication;
+import com.galrifen.t3i.operate.main.Serializer;
+import com.galrifen.t3i.operate.main.ScanDocument;
+import com.galrifen.t3i.operate.main.TTMessage;
+import com.galrifen.t3i.operate.main.UserPreferences;
+import com.galrifen.t3i.operate.main.Messages.StartSensor;
+import com.galrifen.t3i.operate.main.contentprovider.ttcontentproviderhelper;
+import com.galrifen.t3i.operate.standin.CheckinServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.ByteBuffer;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+
+/** What the online tests share: the check-in stand-in, a connected Wi-Fi, a saved scan, bounded waits. */
+public abstract class Online {
+    protected CheckinServer server;
+    protected Context app;
+
+    @Before
+    public void startOnline() throws Exception {
+        server = new CheckinServer();
+        app = RuntimeEnvironment.getApplication();
+        // Wi-Fi on and connected, so the network waits end at once
+        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED));
+    }
+
+    @After
+    public void stopOnline() {
+        server.stop();
+    }
+
+    /** A location, a job and a radar scan of the given device, saved through the content provider. */
+    protected static class Saved {
+        public final String locationUuid = UUID.randomUUID().toString();
+        public final String jobUuid = UUID.randomUUID().toString();
+        public final String scanUuid = UUID.randomUUID().toString();
+        public final long locationId, jobId, scanId;
+
+        public Saved(String serial, String address) {
+            long now = System.currentTimeMillis() / 1000;
+            locationId = ttcontentproviderhelper.AddLocation(locationUuid, address);
+            jobId = ttcontentproviderhelper.AddJob(jobUuid, locationId, now, "J-7", "A Customer", "op1", "House", "Survey", 0);
+            scanId = ttcontentproviderhelper.AddScan(scanUuid, jobId, now, serial, "2.9.1", 1, "Kitchen", "1", "2", "N",
+                    false, "damp wall", 0, TTMessage.SensorId.RadarSensor.getValue(), "Wall", "Flat", 0, 0f, 0f, 0f, 0, 0, 3.7f);
+            ScanDocument document = new ScanDocument(TTMessage.SensorId.RadarSensor);
+            StartSensor reading = new StartSensor((short) 0, TTMessage.SensorId.RadarSensor);
+            reading.setSensorData(ByteBuffer.allocate(20).putFloat(3).putFloat(4).putFloat(0).putFloat(0).putFloat(0).array());
+            document.AddData(reading);
+            ttcontentproviderhelper.AddScanData(scanId, Serializer.serializeObject(document));
+        }
+    }
+
+    /** A registration id stored for this app version, so screens need not fetch one. */
+    protected void registered() {
+        UserPreferences.setRegistrationId("reg-stored");
+        UserPreferences.setRegisteredAppVersion(MyApplication.getAppVersion(app));
+    }
+
+    /** Runs the main looper until the condition holds; fails after the given seconds. */
+    protected static void waitFor(int seconds, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call())
+                return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    /** The text of the latest toast's message view, or "" when none was shown. */
+    protected static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? "" : ((TextView) toast.getView().findViewById(android.R.id.message)).getText().toString();
+    }
+}
