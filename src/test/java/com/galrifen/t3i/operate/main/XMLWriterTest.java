@@ -1,9 +1,8 @@
-package com.galrifen.t3i.operate.main.online;
+package com.galrifen.t3i.operate.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.galrifen.t3i.operate.main.XMLWriter;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;

@@ -1,4 +1,4 @@
-package com.galrifen.t3i.operate.main.online;
+package com.galrifen.t3i.operate.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,10 +12,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.galrifen.t3i.operate.R;
-import com.galrifen.t3i.operate.main.JobListActivity;
-import com.galrifen.t3i.operate.main.MyApplication;
-import com.galrifen.t3i.operate.main.PreviewRadarScanActivity;
-import com.galrifen.t3i.operate.main.WelcomeActivity;
 import com.galrifen.t3i.operate.main.contentprovider.ttcontentproviderhelper;
 import com.galrifen.t3i.operate.main.database.Scan;
 

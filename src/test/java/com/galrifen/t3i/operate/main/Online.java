@@ -1,4 +1,4 @@
-package com.galrifen.t3i.operate.main.online;
+package com.galrifen.t3i.operate.main;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,18 +11,15 @@ import android.os.Looper;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.galrifen.t3i.operate.main.MyApplication;
-import com.galrifen.t3i.operate.main.Serializer;
-import com.galrifen.t3i.operate.main.ScanDocument;
-import com.galrifen.t3i.operate.main.TTMessage;
-import com.galrifen.t3i.operate.main.UserPreferences;
 import com.galrifen.t3i.operate.main.Messages.StartSensor;
 import com.galrifen.t3i.operate.main.contentprovider.ttcontentproviderhelper;
 import com.galrifen.t3i.operate.standin.CheckinServer;
+import com.galrifen.t3i.operate.standin.T3iStandIn;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,13 +27,19 @@ import java.nio.ByteBuffer;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
-/** What the online tests share: the check-in stand-in, a connected Wi-Fi, a saved scan, bounded waits. */
-public abstract class Online {
+/**
+ * What the online tests share: the check-in stand-in, a connected Wi-Fi, the T3i stand-in nearby
+ * (not connected), a saved scan, bounded waits.
+ */
+@Config(shadows = {T3iStandIn.Adapter.class, T3iStandIn.Device.class})
+abstract class Online {
     protected CheckinServer server;
+    protected T3iStandIn standIn;
     protected Context app;
 
     @Before
     public void startOnline() throws Exception {
+        standIn = Bench.standIn();
         server = new CheckinServer();
         app = RuntimeEnvironment.getApplication();
         // Wi-Fi on and connected, so the network waits end at once
@@ -90,9 +93,10 @@ public abstract class Online {
         }
     }
 
-    /** The text of the latest toast's message view, or "" when none was shown. */
+    /** The text of the latest toast's message view, or "" when it has none. */
     protected static String toast() {
         Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? "" : ((TextView) toast.getView().findViewById(android.R.id.message)).getText().toString();
+        TextView message = toast == null ? null : (TextView) toast.getView().findViewById(android.R.id.message);
+        return message == null ? "" : message.getText().toString();
     }
 }
