@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.widget.TextView;
 
 import com.galrifen.t3i.operate.R;
 
@@ -37,6 +38,17 @@ public class RegisterTest extends Online {
         assertFalse(regid.isEmpty());
         assertEquals(1, server.registrations.size());
         assertEquals(regid, server.registrations.get(standIn.serial));
+    }
+
+    @Test
+    public void anUnreachableServiceGivesTheFailureMessage() throws Exception {
+        Bench.connect();
+        RegisterDeviceActivity screen = openFromHome();
+        server.stop();
+        screen.findViewById(R.id.RegisterDevice_Button_Register).performClick();
+        String failed = screen.getString(R.string.Registration_not_successful_Please_try_again_or_contact_Galrifen);
+        waitFor(10, () -> toast().equals(failed));
+        assertEquals(failed, ((TextView) screen.findViewById(R.id.RegisterDevice_Text_ProgressText)).getText().toString());
     }
 
     @Test

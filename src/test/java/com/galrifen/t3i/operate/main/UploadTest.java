@@ -1,4 +1,4 @@
-package com.galrifen.t3i.operate.main.online;
+package com.galrifen.t3i.operate.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.galrifen.t3i.operate.main.MyApplication;
-import com.galrifen.t3i.operate.main.WelcomeActivity;
 import com.galrifen.t3i.operate.main.contentprovider.ttcontentproviderhelper;
 import com.galrifen.t3i.operate.main.service.UploadService;
 
