@@ -91,7 +91,7 @@ public class MagicCodeTest extends Online {
         MagicCodeActivity screen = openFromHome();
 
         upload(screen, 0);
-        waitFor(1, () -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(screen.getString(R.string.This_code_is_not_intended_for_your_device), toast());
         assertTrue(standIn.secureCommands.isEmpty());
         assertNull(ShadowDialog.getLatestDialog());

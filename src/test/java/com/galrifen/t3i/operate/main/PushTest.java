@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.galrifen.t3i.operate.main.contentprovider.ttcontentproviderhelper;
 import com.galrifen.t3i.operate.main.database.MagicCode;
@@ -28,7 +29,7 @@ public class PushTest extends Online {
     private void push(String message) throws Exception {
         app.sendOrderedBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
                 .addCategory("com.galrifen.t3i.operate").putExtra("message", message), null);
-        waitFor(1, () -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         Intent handed = shadowOf((Application) app).getNextStartedService();
         assertEquals(GcmIntentService.class.getName(), handed.getComponent().getClassName());
         Robolectric.buildIntentService(GcmIntentService.class, handed).create().handleIntent();

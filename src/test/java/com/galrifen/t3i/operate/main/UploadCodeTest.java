@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -84,8 +85,9 @@ public class UploadCodeTest extends Online {
         assertEquals("", code.getText().toString());
         for (String typed : new String[] {"D1A0F", "D3A0FF", "D1"}) {
             code.setText(typed);
+            int shown = ShadowToast.shownToastCount();
             upload.findViewById(R.id.buttonupload).performClick();
-            waitFor(1, () -> true);
+            assertEquals(shown + 1, ShadowToast.shownToastCount());
             assertEquals(upload.getString(R.string.Invalid_Code), toast());
         }
         assertTrue(standIn.secureCommands.isEmpty());
