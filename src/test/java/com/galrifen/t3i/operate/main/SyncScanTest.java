@@ -66,7 +66,7 @@ public class SyncScanTest extends Online {
 
         preview.findViewById(R.id.PreviewRadarScan_DoneButton).performClick();
         jobs.getOnItemClickListener().onItemClick(null, null, 0, 0);
-        waitFor(5, () -> ((Scan) scans.getAdapter().getItem(0)).getStatus() == sent);
+        waitFor(5, () -> scans.getAdapter() != null && ((Scan) scans.getAdapter().getItem(0)).getStatus() == sent);
         assertEquals(R.drawable.cloudcheck, syncIcon(scans));
     }
 
