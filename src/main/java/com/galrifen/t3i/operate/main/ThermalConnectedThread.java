@@ -155,8 +155,8 @@ public class ThermalConnectedThread extends Thread {
                         forwardMessage = m_sdMsgsProcessedPerSec > 12.5 ? false : true;
                     }
                 }
-                // rate is low enough again, read the next message
-                return GetResponse();
+                // rate is low enough again, read the next message; a stopped thread reads no more
+                return running ? GetResponse() : null;
 
             } else {
                 // count each forwarded message
