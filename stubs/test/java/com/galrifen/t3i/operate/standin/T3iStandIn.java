@@ -8,13 +8,17 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 
+import com.galrifen.t3i.operate.main.Messages.ButtonPress;
 import com.galrifen.t3i.operate.main.Messages.GetInternalState;
 import com.galrifen.t3i.operate.main.Messages.GetProperty;
 import com.galrifen.t3i.operate.main.Messages.Login;
 import com.galrifen.t3i.operate.main.Messages.Logout;
 import com.galrifen.t3i.operate.main.Messages.Ping;
 import com.galrifen.t3i.operate.main.Messages.SetProperty;
+import com.galrifen.t3i.operate.main.Messages.StartSensor;
+import com.galrifen.t3i.operate.main.Messages.StopSensor;
 import com.galrifen.t3i.operate.main.Messages.UpdateOprPassword;
+import com.galrifen.t3i.operate.main.SensorTraits;
 import com.galrifen.t3i.operate.main.TTMessage;
 import com.galrifen.t3i.operate.main.TTMessage.PasswordId;
 import com.galrifen.t3i.operate.main.TTMessage.ResponseStatus;
@@ -40,6 +44,8 @@ import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * A stand-in for the T3i device, for running the app under Robolectric. The T3i is a Bluetooth host
@@ -47,7 +53,8 @@ import java.util.Map;
  * Discovery reports it as a found device of class 1296 (the adapter is on). The socket that the app
  * opens to its address (createInsecureRfcommSocket) is attached to one long-lived daemon thread
  * that reads each request frame and answers it from the state below, with the app's own message
- * classes. Its lease has run out; only a test's own change to {@link #expiry} renews it.
+ * classes. After StartSensor the same thread streams that sensor's readings until StopSensor, and
+ * {@link #press} sends a key press. Its lease has run out; only a test's own change to {@link #expiry} renews it.
  * Tests register its shadows: {@code @Config(shadows = {T3iStandIn.Adapter.class, T3iStandIn.Device.class})}.
  */
 public class T3iStandIn implements Runnable {
@@ -75,6 +82,15 @@ public class T3iStandIn implements Runnable {
 	public float batteryMillivolts = 7400f;
 	/** Secure commands (D1/D2) as received: recorded, not applied. */
 	public final List<byte[]> secureCommands = new ArrayList<>();
+	/** What the sensors meet; a running sensor's readings swing around these (see reading()). */
+	public float radarEcho = 5e6f, acceleration = 8192f;
+	public float surfaceCelsius = 25f, ambientCelsius = 21.5f;
+	/** 0 in free air, where the moisture reading is moistureFreeAir; 0.5 reads half as much again. */
+	public float wetness = 0;
+
+	private TTMessage.SensorId streaming;
+	private long started, nextReading;
+	private final Queue<TTMessage.ButtonId> presses = new ConcurrentLinkedQueue<>();
 
 	private BluetoothSocket socket;
 	private volatile Thread thread;
@@ -91,6 +107,11 @@ public class T3iStandIn implements Runnable {
 		for (PasswordId id : passwords.keySet())
 			failures.put(id, 0);
 		nearby.put(address, this);
+	}
+
+	/** Presses the device's Power, Mode or Action key: the device sends a ButtonPress frame unasked. */
+	public void press(TTMessage.ButtonId key) {
+		presses.add(key);
 	}
 
 	/** Takes every stand-in away and stops their threads; for a test's set-up. */
@@ -152,6 +173,16 @@ public class T3iStandIn implements Runnable {
 		byte[] pending = new byte[0];
 		try {
 			while (thread == Thread.currentThread()) {
+				TTMessage.ButtonId key = presses.poll();
+				if (key != null) {
+					ButtonPress frame = new ButtonPress((short) 0, ResponseStatus.Success);
+					frame.setButtonMask(key);
+					offer(frame.AsArray());
+				}
+				if (streaming != null && System.nanoTime() >= nextReading) {
+					nextReading += period();
+					offer(reading().AsArray());
+				}
 				int n = in.available();
 				if (n == 0) {
 					Thread.sleep(2);
@@ -193,9 +224,21 @@ public class T3iStandIn implements Runnable {
 			return;
 		}
 		short id = (short) ((frame[4] & 0xff) << 8 | frame[5] & 0xff);
-		TTMessage reply = reply(TTMessage.CreateMessage1(TTMessage.MessageDirection.Request, frame), id);
-		if (reply != null)
-			write(reply.AsArray());
+		TTMessage request = TTMessage.CreateMessage1(TTMessage.MessageDirection.Request, frame);
+		TTMessage reply = reply(request, id);
+		if (reply == null)
+			return;
+		byte[] bytes = reply.AsArray();
+		if (request instanceof StartSensor && streaming != null) {
+			// The ack's reader (the app's short-lived ReadThread) ends with it, and the scan thread
+			// only reads once bytes wait; so the first reading goes in the same write.
+			started = System.nanoTime();
+			nextReading = started + period();
+			byte[] first = reading().AsArray();
+			bytes = Arrays.copyOf(bytes, bytes.length + first.length);
+			System.arraycopy(first, 0, bytes, bytes.length - first.length, first.length);
+		}
+		write(bytes);
 	}
 
 	private TTMessage reply(TTMessage request, short id) {
@@ -243,6 +286,18 @@ public class T3iStandIn implements Runnable {
 						: TTMessage.OperationalStateId.Manufacturer;
 			else
 				r.setLoginFailCount(failures.getOrDefault(q.getPasswordId(), 0).byteValue());
+			return r;
+		}
+		if (request instanceof StartSensor) {
+			streaming = ((StartSensor) request).getSensorMask();
+			StartSensor r = new StartSensor(id, ResponseStatus.Success);
+			r.setSensorMask(streaming);
+			return r;
+		}
+		if (request instanceof StopSensor) {
+			streaming = null;
+			StopSensor r = new StopSensor(id, ResponseStatus.Success);
+			r.setSensorMask(((StopSensor) request).getSensorMask());
 			return r;
 		}
 		if (request instanceof Logout) {
@@ -301,6 +356,53 @@ public class T3iStandIn implements Runnable {
 		default: return null;
 		}
 		return Arrays.copyOf(b.array(), b.position());
+	}
+
+	/** Nanoseconds between readings: 25 a second from radar and thermal, 15 from moisture (SensorTraits). */
+	private long period() {
+		return (long) (1e9 / (streaming == TTMessage.SensorId.MoistureSensor ? SensorTraits.MoistureScanRate
+				: streaming == TTMessage.SensorId.RadarSensor ? SensorTraits.RadarScanRate : SensorTraits.TemperatureScanRate));
+	}
+
+	/**
+	 * The running sensor's reading now, from the state above with a swing of one part in five (radar),
+	 * half a degree (thermal) or one part in a hundred (moisture) over two seconds. Moisture sends ten
+	 * (magnitude, phase) pairs after a count byte; ten equal magnitudes m sum to 9 m on the app's side.
+	 */
+	private StartSensor reading() {
+		float swing = (float) Math.sin(Math.PI * (System.nanoTime() - started) / 1e9);
+		ByteBuffer b = ByteBuffer.allocate(81);
+		if (streaming == TTMessage.SensorId.RadarSensor) {
+			float echo = radarEcho * (1 + swing / 5);
+			b.putFloat(0.6f * echo).putFloat(0.8f * echo).putFloat(0).putFloat(0).putFloat(acceleration * (1 + swing / 5));
+		} else if (streaming == TTMessage.SensorId.TemperatureSensor) {
+			b.putFloat(surfaceCelsius + swing / 2).putFloat(ambientCelsius);
+		} else {
+			float magnitude = moistureFreeAir * (1 + wetness) * (1 + swing / 100) / 9;
+			b.put((byte) 10);
+			for (int i = 0; i < 10; i++)
+				b.putFloat(magnitude).putFloat(magnitude / 50);
+		}
+		StartSensor r = new StartSensor((short) 0, ResponseStatus.Success);
+		r.setSensorMask(streaming);
+		r.setSensorData(Arrays.copyOf(b.array(), b.position()));
+		return r;
+	}
+
+	/**
+	 * An unasked frame (a reading, a key) is written once, and only if the app's side has room: with
+	 * no thread of the app reading, it is lost, and the stand-in goes on answering.
+	 */
+	private void offer(byte[] frame) {
+		try {
+			if (socket.getInputStream().available() + frame.length <= 1024) {
+				OutputStream out = shadowOf(socket).getInputStreamFeeder();
+				out.write(frame);
+				out.flush();
+			}
+		} catch (IOException e) {
+			// no reader: the frame is lost
+		}
 	}
 
 	/**
