@@ -190,8 +190,8 @@ public class MoistureConnectedThread extends Thread {
 					}
 					//eventually the rate drops below the desired rate and the message can be forwarded
 				}
-				//only the last sample read will be used to represent the current sensor value
-				response= GetResponse();
+				//only the last sample read will be used to represent the current sensor value; a stopped thread reads no more
+				response= running ? GetResponse() : null;
 
 			}
 			else {
