@@ -128,7 +128,7 @@ public class WelcomeActivity extends Activity {
 	}
 
 	private void startScan(TTMessage.SensorMask sensor) {
-		if (!hasSensor(sensor))
+		if (!MyApplication.isConnected() || !hasSensor(sensor))
 			return;
 		lastsensor = sensor;
 		Class<?> screen = sensor == TTMessage.SensorMask.Radar ? RadarActivity.class
