@@ -1,6 +1,7 @@
 package com.galrifen.t3i.operate.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,13 +14,16 @@ import android.widget.ListView;
 import com.galrifen.t3i.operate.standin.T3iStandIn;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
-/** Shared set-up of the device tests: a fresh app state with the T3i stand-in nearby. */
+/** Shared set-up of the device and scan tests: a fresh app state with the T3i stand-in nearby. */
 final class Bench {
 	static final String ADDRESS = "00:11:22:33:44:55";
 
@@ -69,7 +73,27 @@ final class Bench {
 
 	/** Opens the screen that the intent starts, which must be the one named. */
 	static <T extends Activity> T open(Class<T> screen, Intent intent) {
+		return start(screen, intent).get();
+	}
+
+	/** As open, keeping the screen's controller for its later lifecycle (pause, restart, destroy). */
+	static <T extends Activity> ActivityController<T> start(Class<T> screen, Intent intent) {
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
+		return Robolectric.buildActivity(screen, intent).setup();
+	}
+
+	/**
+	 * Runs the main looper, where the scan threads' messages arrive, with its clock kept up with
+	 * real time (the moisture beeps are delayed posts), until the condition holds; fails after the bound.
+	 */
+	static void waitFor(String what, long millis, BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		shadowOf(Looper.getMainLooper()).idle();
+		boolean held;
+		while (!(held = condition.getAsBoolean()) && System.currentTimeMillis() < end) {
+			Thread.sleep(5);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
+		}
+		assertTrue(what, held);
 	}
 }

@@ -38,9 +38,9 @@ public class ModeKeyTest {
 	private Intent pressMode(WelcomeActivity home, Intent started, ActivityController<? extends Activity> scan, BooleanSupplier streaming)
 			throws Exception {
 		Activity screen = scan.get();
-		Scans.waitFor("a reading", 2000, streaming);
+		Bench.waitFor("a reading", 2000, streaming);
 		standIn.press(TTMessage.ButtonId.ModeButton);
-		Scans.waitFor("the scan to end", 2000, screen::isFinishing);
+		Bench.waitFor("the scan to end", 2000, screen::isFinishing);
 		assertEquals(TTMessage.ButtonId.ModeButton.getValue(), shadowOf(screen).getResultCode());
 		Intent result = shadowOf(screen).getResultIntent();
 		assertEquals("mode", result.getStringExtra("buttonpress"));
@@ -60,9 +60,9 @@ public class ModeKeyTest {
 
 		home.findViewById(R.id.imageViewRadar).performClick();
 		Intent started = shadowOf(home).getNextStartedActivity();
-		Intent next = pressMode(home, started, Scans.open(RadarActivity.class, started), () -> RadarActivity.Document.getCount() > 0);
+		Intent next = pressMode(home, started, Bench.start(RadarActivity.class, started), () -> RadarActivity.Document.getCount() > 0);
 		assertEquals(MoistureActivity.class.getName(), next.getComponent().getClassName());
-		next = pressMode(home, next, Scans.open(MoistureActivity.class, next), () -> MoistureActivity.Document.getCount() > 0);
+		next = pressMode(home, next, Bench.start(MoistureActivity.class, next), () -> MoistureActivity.Document.getCount() > 0);
 		assertEquals(RadarActivity.class.getName(), next.getComponent().getClassName());
 	}
 

@@ -1,6 +1,7 @@
 package com.galrifen.t3i.operate.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,14 +52,14 @@ public class MoistureScanTest {
 	public void calibratesWarnsOfInterferenceAndAlertsOnRelativeReadings() throws Exception {
 		WelcomeActivity home = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		home.findViewById(R.id.imageViewMoisture).performClick();
-		ActivityController<MoistureActivity> controller = Scans.open(MoistureActivity.class, shadowOf(home).getNextStartedActivity());
+		ActivityController<MoistureActivity> controller = Bench.start(MoistureActivity.class, shadowOf(home).getNextStartedActivity());
 		MoistureActivity moisture = controller.get();
 		assertEquals(View.VISIBLE, moisture.findViewById(R.id.MoistureActivity_Switch_Toggle).getVisibility());
 
 		// The options menu: relative thresholds of 1.0, 2.0 and 3.0 (tenths of full scale) with sound.
 		Intent optionsIntent = Bench.menu(moisture, R.string.Options);
 		controller.pause().stop();
-		OptionsMoistureActivity options = Scans.open(OptionsMoistureActivity.class, optionsIntent).get();
+		OptionsMoistureActivity options = Bench.open(OptionsMoistureActivity.class, optionsIntent);
 		((NumberPicker) options.findViewById(R.id.OptionsMoisture_numberPicker_RelativeWet)).setValue(2);
 		((NumberPicker) options.findViewById(R.id.OptionsMoisture_numberPicker_RelativeWetter)).setValue(4);
 		((NumberPicker) options.findViewById(R.id.OptionsMoisture_numberPicker_RelativeVeryWet)).setValue(6);
@@ -70,14 +71,14 @@ public class MoistureScanTest {
 		controller.restart().resume();
 		View calibration = moisture.findViewById(R.id.FrameLayoutMoistureCalibrationMessage);
 		assertEquals(View.VISIBLE, calibration.getVisibility());
-		Scans.waitFor("the end of calibration", 13000, () -> calibration.getVisibility() == View.INVISIBLE);
+		Bench.waitFor("the end of calibration", 13000, () -> calibration.getVisibility() == View.INVISIBLE);
 		assertEquals(10, ((ProgressBar) moisture.findViewById(R.id.MoistureCalibrationProgressBar)).getProgress());
 		assertTrue(played(93));
 
 		// At the finest gain (full scale 1000) a rise of 150 over the pin is between 0.1 and 0.2: the low alert.
 		((SeekBar) moisture.findViewById(R.id.seekBar1)).setProgress(9);
 		standIn.wetness = 1.75f;
-		Scans.waitFor("the low alert", 3000, () -> played(55));
+		Bench.waitFor("the low alert", 3000, () -> played(55));
 		assertTrue(MoistureActivity.primary.left == 0 && MoistureActivity.primary.width() > 0);
 
 		// A touch pins the average of the last ten readings, with a beep.
@@ -94,7 +95,7 @@ public class MoistureScanTest {
 		TimeWatch watch = MoistureActivity.InactivityTimeout;
 		clock.setVisibility(View.VISIBLE);
 		clock.performClick();
-		Scans.waitFor("the Ping's reply", 1000, () -> MoistureActivity.InactivityTimeout != watch && clock.getVisibility() == View.INVISIBLE);
+		Bench.waitFor("the Ping's reply", 1000, () -> MoistureActivity.InactivityTimeout != watch && clock.getVisibility() == View.INVISIBLE);
 
 		moisture.findViewById(R.id.MoistureScan_btnSave).performClick();
 		Intent preview = shadowOf(moisture).getNextStartedActivity();
@@ -115,17 +116,21 @@ public class MoistureScanTest {
 		standIn.moistureSlope = 0.05f;
 		WelcomeActivity home = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 
-		// The home screen's options, direct moisture tab: sound, a scale of 5 to 20 % and interference only past 60 %.
-		OptionsActivity tabs = Scans.open(OptionsActivity.class, Bench.menu(home, R.string.Options)).get();
+		// The home screen's options, direct moisture tab: thresholds of 15, 17.5 and 25 %, sound, a scale of 5 to 20 %
+		// and interference only past 60 %.
+		OptionsActivity tabs = Bench.open(OptionsActivity.class, Bench.menu(home, R.string.Options));
 		TabHost.TabSpec tab = shadowOf(tabs.getTabHost()).getSpecByTag("DirectMoisture");
-		OptionsMoistureDirectActivity options = Scans.open(OptionsMoistureDirectActivity.class, shadowOf(tab).getContentAsIntent()).get();
+		OptionsMoistureDirectActivity options = Bench.open(OptionsMoistureDirectActivity.class, shadowOf(tab).getContentAsIntent());
+		((NumberPicker) options.findViewById(R.id.OptionsMoistureDirect_numberPicker_Wet)).setValue(30);
+		((NumberPicker) options.findViewById(R.id.OptionsMoistureDirect_numberPicker_Wetter)).setValue(35);
+		((NumberPicker) options.findViewById(R.id.OptionsMoistureDirect_numberPicker_VeryWet)).setValue(50);
 		((CheckBox) options.findViewById(R.id.OptionsMoistureDirect_CheckBox_EnableSound)).setChecked(true);
 		((SeekBar) options.findViewById(R.id.OptionsMoistureDirect_seekbar_Max)).setProgress(20);
 		((EditText) options.findViewById(R.id.OptionsMoistureDirect_edit_Interference)).setText("60");
 		options.findViewById(R.id.OptionsMoistureDirect_Button_Done).performClick();
 
 		home.findViewById(R.id.imageViewMoisture).performClick();
-		ActivityController<MoistureActivity> controller = Scans.open(MoistureActivity.class, shadowOf(home).getNextStartedActivity());
+		ActivityController<MoistureActivity> controller = Bench.start(MoistureActivity.class, shadowOf(home).getNextStartedActivity());
 		MoistureActivity moisture = controller.get();
 		((Switch) moisture.findViewById(R.id.MoistureActivity_Switch_Toggle)).setChecked(true);
 		assertEquals(View.INVISIBLE, moisture.findViewById(R.id.seekBar1).getVisibility());
@@ -133,17 +138,18 @@ public class MoistureScanTest {
 		// Half as much again as free air is not past 60 %: no interference, but the battery is low.
 		standIn.wetness = 0.5f;
 		View calibration = moisture.findViewById(R.id.FrameLayoutMoistureCalibrationMessage);
-		Scans.waitFor("the end of calibration", 13000, () -> calibration.getVisibility() == View.INVISIBLE);
+		Bench.waitFor("the end of calibration", 13000, () -> calibration.getVisibility() == View.INVISIBLE);
 		assertTrue(played(36));
-		assertTrue(!played(93));
+		assertFalse(played(93));
 
-		// 0.05 x (480 - 60) + 5 = 26 % is past very wet (15 %): the high alert.
+		// 0.05 x (480 - 60) + 5 = 26 % shows as the scale's top, 20 %: between wetter and very wet, the medium alert.
 		standIn.wetness = 3;
-		Scans.waitFor("the high alert", 3000, () -> played(53));
+		Bench.waitFor("the medium alert", 3000, () -> played(54));
+		assertFalse(played(53));
 
 		standIn.press(TTMessage.ButtonId.ActionButton);
 		Intent[] preview = new Intent[1];
-		Scans.waitFor("the preview", 1000, () -> (preview[0] = shadowOf(moisture).getNextStartedActivity()) != null);
+		Bench.waitFor("the preview", 1000, () -> (preview[0] = shadowOf(moisture).getNextStartedActivity()) != null);
 		assertEquals(PreviewMoistureScanActivity.class.getName(), preview[0].getComponent().getClassName());
 		assertEquals(20, preview[0].getIntExtra("MoistureMax", 0));
 

@@ -46,7 +46,7 @@ public class OptionsTest {
 		String connected = home.getString(R.string.Connected);
 		assertEquals(connected + "\n20 " + home.getString(R.string.days_remaining), status.getText().toString());
 
-		OptionsActivity options = Scans.open(OptionsActivity.class, Bench.menu(home, R.string.Options)).get();
+		OptionsActivity options = Bench.open(OptionsActivity.class, Bench.menu(home, R.string.Options));
 		String[] tags = {"General", "Radar", "Thermal", "Moisture", "DirectMoisture"};
 		Class<?>[] screens = {OptionsGeneralActivity.class, OptionsRadarActivity.class, OptionsThermalActivity.class,
 				OptionsMoistureActivity.class, OptionsMoistureDirectActivity.class};
@@ -57,7 +57,7 @@ public class OptionsTest {
 		}
 
 		TabHost.TabSpec tab = shadowOf(options.getTabHost()).getSpecByTag("General");
-		OptionsGeneralActivity general = Scans.open(OptionsGeneralActivity.class, shadowOf(tab).getContentAsIntent()).get();
+		OptionsGeneralActivity general = Bench.open(OptionsGeneralActivity.class, shadowOf(tab).getContentAsIntent());
 		NumberPicker timeout = general.findViewById(R.id.numericUDdeviceinactivitytimeout);
 		assertEquals(standIn.inactivityMinutes, timeout.getValue());
 		((NumberPicker) general.findViewById(R.id.numericUDlowbatterywarn)).setValue(90);
@@ -72,7 +72,7 @@ public class OptionsTest {
 		assertEquals(connected + "\n" + home.getString(R.string.Low_Batteries), status.getText().toString());
 
 		home.findViewById(R.id.imageViewRadar).performClick();
-		ActivityController<RadarActivity> radar = Scans.open(RadarActivity.class, shadowOf(home).getNextStartedActivity());
+		ActivityController<RadarActivity> radar = Bench.start(RadarActivity.class, shadowOf(home).getNextStartedActivity());
 		assertEquals(5, RadarActivity.tOut);
 		radar.pause().stop().destroy();
 	}

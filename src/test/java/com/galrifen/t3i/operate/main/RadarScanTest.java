@@ -39,9 +39,9 @@ public class RadarScanTest {
 	public void showsTheStreamAndOpensThePreviewOnTheActionKey() throws Exception {
 		WelcomeActivity home = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		home.findViewById(R.id.imageViewRadar).performClick();
-		ActivityController<RadarActivity> controller = Scans.open(RadarActivity.class, shadowOf(home).getNextStartedActivity());
+		ActivityController<RadarActivity> controller = Bench.start(RadarActivity.class, shadowOf(home).getNextStartedActivity());
 		RadarActivity radar = controller.get();
-		Scans.waitFor("readings", 3000, () -> RadarActivity.Document.getCount() >= 10);
+		Bench.waitFor("readings", 3000, () -> RadarActivity.Document.getCount() >= 10);
 		float low = Float.MAX_VALUE, high = 0;
 		for (Object reading : RadarActivity.raw_primarydata.toArray()) {
 			low = Math.min(low, (Float) reading);
@@ -57,7 +57,7 @@ public class RadarScanTest {
 		gain.setProgress(9);
 		assertEquals(radar.getString(R.string.Gain) + ": 10", ((TextView) radar.findViewById(R.id.Gain)).getText().toString());
 		int count = RadarActivity.Document.getCount();
-		Scans.waitFor("a reading at the new gain", 1000, () -> RadarActivity.Document.getCount() > count);
+		Bench.waitFor("a reading at the new gain", 1000, () -> RadarActivity.Document.getCount() > count);
 		assertTrue(RadarActivity.primary.width() > 2 * bar);
 
 		// The clock, shown near the timeout, sends a Ping when tapped; its reply restarts the watch and hides the clock.
@@ -66,17 +66,17 @@ public class RadarScanTest {
 		View clock = radar.findViewById(R.id.imageClock);
 		clock.setVisibility(View.VISIBLE);
 		clock.performClick();
-		Scans.waitFor("the Ping's reply", 1000, () -> RadarActivity.InactivityTimeout != watch && clock.getVisibility() == View.INVISIBLE);
+		Bench.waitFor("the Ping's reply", 1000, () -> RadarActivity.InactivityTimeout != watch && clock.getVisibility() == View.INVISIBLE);
 
 		// The options menu: the bar graph alone, read when the scan starts again.
 		assertTrue(RadarActivity.showcombinedgraph);
 		Intent optionsIntent = Bench.menu(radar, R.string.Options);
 		controller.pause().stop();
-		OptionsRadarActivity options = Robolectric.buildActivity(OptionsRadarActivity.class, optionsIntent).setup().get();
+		OptionsRadarActivity options = Bench.open(OptionsRadarActivity.class, optionsIntent);
 		((Spinner) options.findViewById(R.id.OptionsRadar_Spinner_GraphMode)).setSelection(0);
 		options.findViewById(R.id.OptionsRadar_Button_Done).performClick();
 		controller.restart().resume();
-		Scans.waitFor("readings after the restart", 3000, () -> RadarActivity.Document.getCount() >= 3);
+		Bench.waitFor("readings after the restart", 3000, () -> RadarActivity.Document.getCount() >= 3);
 		assertFalse(RadarActivity.showcombinedgraph);
 		assertEquals(2, RadarActivity.primary.left);
 		assertEquals(9, UserPreferences.getRadarGain());
@@ -84,7 +84,7 @@ public class RadarScanTest {
 		// The device's Action key opens the preview with the scan.
 				standIn.press(TTMessage.ButtonId.ActionButton);
 		Intent[] preview = new Intent[1];
-		Scans.waitFor("the preview", 1000, () -> (preview[0] = shadowOf(radar).getNextStartedActivity()) != null);
+		Bench.waitFor("the preview", 1000, () -> (preview[0] = shadowOf(radar).getNextStartedActivity()) != null);
 		assertEquals(PreviewRadarScanActivity.class.getName(), preview[0].getComponent().getClassName());
 		assertTrue(((ScanDocument) preview[0].getSerializableExtra("Document")).getCount() > 0);
 		assertEquals(9, preview[0].getIntExtra("Gain", 0));

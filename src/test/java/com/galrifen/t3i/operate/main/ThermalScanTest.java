@@ -42,7 +42,7 @@ public class ThermalScanTest {
 	public void showsTheChangeInTheUnitChosenAndPinsOnTouch() throws Exception {
 		WelcomeActivity home = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		home.findViewById(R.id.imageViewThermal).performClick();
-		ActivityController<ThermalActivity> controller = Scans.open(ThermalActivity.class, shadowOf(home).getNextStartedActivity());
+		ActivityController<ThermalActivity> controller = Bench.start(ThermalActivity.class, shadowOf(home).getNextStartedActivity());
 		ThermalActivity thermal = controller.get();
 		assertEquals(thermal.getString(R.string.Gain) + ": 8", ((TextView) thermal.findViewById(R.id.ThermalGain)).getText().toString());
 		assertFalse(ThermalActivity.showfahrenheit);
@@ -50,21 +50,21 @@ public class ThermalScanTest {
 		// The options menu: Fahrenheit, read when the scan starts again.
 		Intent optionsIntent = Bench.menu(thermal, R.string.Options);
 		controller.pause().stop();
-		OptionsThermalActivity options = Robolectric.buildActivity(OptionsThermalActivity.class, optionsIntent).setup().get();
+		OptionsThermalActivity options = Bench.open(OptionsThermalActivity.class, optionsIntent);
 		((Spinner) options.findViewById(R.id.OptionsThermal_Spinner_ThermalUnit)).setSelection(1);
 		options.findViewById(R.id.OptionsThermal_Button_Done).performClick();
 		controller.restart().resume();
 		assertTrue(ThermalActivity.showfahrenheit);
 
 		// The fourth reading is the pin; the bar shows from the fifth.
-		Scans.waitFor("readings", 3000, () -> ThermalActivity.Document.getCount() >= 6);
+		Bench.waitFor("readings", 3000, () -> ThermalActivity.Document.getCount() >= 6);
 		Object[] readings = ThermalActivity.raw_primarydata.toArray();
 		assertEquals((Float) readings[3], ThermalActivity.pinvalue, 0);
 		assertTrue(Math.abs((Float) readings[5] - 25) <= 0.5f && readings[5] != readings[0]);
 
 		// The surface warms by 5 degrees: a red bar from the left; a touch pins the newest reading, with a beep.
 		standIn.surfaceCelsius = 30;
-		Scans.waitFor("the warmer surface", 2000, () -> ThermalActivity.Document.GetRecord(ThermalActivity.Document.getCount() - 1).getObjectTemperature() > 29);
+		Bench.waitFor("the warmer surface", 2000, () -> ThermalActivity.Document.GetRecord(ThermalActivity.Document.getCount() - 1).getObjectTemperature() > 29);
 		assertTrue(ThermalActivity.primary.left == 0 && ThermalActivity.primary.width() > 0);
 		View surface = thermal.findViewById(R.id.surfaceView1);
 		surface.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -80,7 +80,7 @@ public class ThermalScanTest {
 		TimeWatch watch = ThermalActivity.InactivityTimeout;
 		clock.setVisibility(View.VISIBLE);
 		clock.performClick();
-		Scans.waitFor("the Ping's reply", 1000, () -> ThermalActivity.InactivityTimeout != watch && clock.getVisibility() == View.INVISIBLE);
+		Bench.waitFor("the Ping's reply", 1000, () -> ThermalActivity.InactivityTimeout != watch && clock.getVisibility() == View.INVISIBLE);
 
 		thermal.findViewById(R.id.ThermalScan_btnSave).performClick();
 		Intent preview = shadowOf(thermal).getNextStartedActivity();
