@@ -82,7 +82,7 @@ public class RadarScanTest {
 		assertEquals(9, UserPreferences.getRadarGain());
 
 		// The device's Action key opens the preview with the scan.
-				standIn.press(TTMessage.ButtonId.ActionButton);
+		standIn.press(TTMessage.ButtonId.ActionButton);
 		Intent[] preview = new Intent[1];
 		Bench.waitFor("the preview", 1000, () -> (preview[0] = shadowOf(radar).getNextStartedActivity()) != null);
 		assertEquals(PreviewRadarScanActivity.class.getName(), preview[0].getComponent().getClassName());

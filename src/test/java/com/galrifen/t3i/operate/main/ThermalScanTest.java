@@ -60,7 +60,7 @@ public class ThermalScanTest {
 		Bench.waitFor("readings", 3000, () -> ThermalActivity.Document.getCount() >= 6);
 		Object[] readings = ThermalActivity.raw_primarydata.toArray();
 		assertEquals((Float) readings[3], ThermalActivity.pinvalue, 0);
-		assertTrue(Math.abs((Float) readings[5] - 25) <= 0.5f && readings[5] != readings[0]);
+		assertTrue(Math.abs((Float) readings[5] - 25) <= 0.5f && !readings[5].equals(readings[0]));
 
 		// The surface warms by 5 degrees: a red bar from the left; a touch pins the newest reading, with a beep.
 		standIn.surfaceCelsius = 30;

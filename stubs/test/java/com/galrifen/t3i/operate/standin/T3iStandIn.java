@@ -390,8 +390,8 @@ public class T3iStandIn implements Runnable {
 	}
 
 	/**
-	 * An unasked frame (a reading, a key) is written once, and only if the app's side has room: with
-	 * no thread of the app reading, it is lost, and the stand-in goes on answering.
+	 * An unasked frame (a reading, a key) is written once, and only if the app's side of the pipe (1024
+	 * bytes) has room: with no thread of the app reading, it is lost, and the stand-in goes on answering.
 	 */
 	private void offer(byte[] frame) {
 		try {
