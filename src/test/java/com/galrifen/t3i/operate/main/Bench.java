@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.ListView;
 
 import com.galrifen.t3i.operate.standin.T3iStandIn;
@@ -22,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 /** Shared set-up of the device and scan tests: a fresh app state with the T3i stand-in nearby. */
 final class Bench {
@@ -95,5 +97,20 @@ final class Bench {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
 		}
 		assertTrue(what, held);
+	}
+
+	/** Taps a scan's inactivity clock, shown as near the timeout: its Ping's reply restarts the watch and hides the clock. */
+	static void tapClock(View clock, Supplier<TimeWatch> watch) throws InterruptedException {
+		TimeWatch before = watch.get();
+		clock.setVisibility(View.VISIBLE);
+		clock.performClick();
+		waitFor("the Ping's reply", 1000, () -> watch.get() != before && clock.getVisibility() == View.INVISIBLE);
+	}
+
+	/** Waits for the screen to start another (a device's key does it from a scan thread) and returns its intent. */
+	static Intent started(Activity screen) throws InterruptedException {
+		Intent[] next = new Intent[1];
+		waitFor("the next screen", 1000, () -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
+		return next[0];
 	}
 }

@@ -91,11 +91,7 @@ public class MoistureScanTest {
 		assertEquals(sum / 10, MoistureActivity.pinvalue, 0.01f);
 		assertTrue(played(24));
 
-		View clock = moisture.findViewById(R.id.MoistureTimeoutClock);
-		TimeWatch watch = MoistureActivity.InactivityTimeout;
-		clock.setVisibility(View.VISIBLE);
-		clock.performClick();
-		Bench.waitFor("the Ping's reply", 1000, () -> MoistureActivity.InactivityTimeout != watch && clock.getVisibility() == View.INVISIBLE);
+		Bench.tapClock(moisture.findViewById(R.id.MoistureTimeoutClock), () -> MoistureActivity.InactivityTimeout);
 
 		moisture.findViewById(R.id.MoistureScan_btnSave).performClick();
 		Intent preview = shadowOf(moisture).getNextStartedActivity();
@@ -148,10 +144,9 @@ public class MoistureScanTest {
 		assertFalse(played(53));
 
 		standIn.press(TTMessage.ButtonId.ActionButton);
-		Intent[] preview = new Intent[1];
-		Bench.waitFor("the preview", 1000, () -> (preview[0] = shadowOf(moisture).getNextStartedActivity()) != null);
-		assertEquals(PreviewMoistureScanActivity.class.getName(), preview[0].getComponent().getClassName());
-		assertEquals(20, preview[0].getIntExtra("MoistureMax", 0));
+		Intent preview = Bench.started(moisture);
+		assertEquals(PreviewMoistureScanActivity.class.getName(), preview.getComponent().getClassName());
+		assertEquals(20, preview.getIntExtra("MoistureMax", 0));
 
 		controller.pause().stop().destroy();
 		assertEquals(UserPreferences.MoistViewMode.Direct.getValue(), UserPreferences.getMoistViewMode());

@@ -2,12 +2,10 @@ package com.galrifen.t3i.operate.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -62,11 +60,7 @@ public class RadarScanTest {
 
 		// The clock, shown near the timeout, sends a Ping when tapped; its reply restarts the watch and hides the clock.
 		assertEquals(standIn.inactivityMinutes, RadarActivity.tOut);
-		TimeWatch watch = RadarActivity.InactivityTimeout;
-		View clock = radar.findViewById(R.id.imageClock);
-		clock.setVisibility(View.VISIBLE);
-		clock.performClick();
-		Bench.waitFor("the Ping's reply", 1000, () -> RadarActivity.InactivityTimeout != watch && clock.getVisibility() == View.INVISIBLE);
+		Bench.tapClock(radar.findViewById(R.id.imageClock), () -> RadarActivity.InactivityTimeout);
 
 		// The options menu: the bar graph alone, read when the scan starts again.
 		assertTrue(RadarActivity.showcombinedgraph);
@@ -83,11 +77,10 @@ public class RadarScanTest {
 
 		// The device's Action key opens the preview with the scan.
 		standIn.press(TTMessage.ButtonId.ActionButton);
-		Intent[] preview = new Intent[1];
-		Bench.waitFor("the preview", 1000, () -> (preview[0] = shadowOf(radar).getNextStartedActivity()) != null);
-		assertEquals(PreviewRadarScanActivity.class.getName(), preview[0].getComponent().getClassName());
-		assertTrue(((ScanDocument) preview[0].getSerializableExtra("Document")).getCount() > 0);
-		assertEquals(9, preview[0].getIntExtra("Gain", 0));
+		Intent preview = Bench.started(radar);
+		assertEquals(PreviewRadarScanActivity.class.getName(), preview.getComponent().getClassName());
+		assertTrue(((ScanDocument) preview.getSerializableExtra("Document")).getCount() > 0);
+		assertEquals(9, preview.getIntExtra("Gain", 0));
 
 		radar.findViewById(R.id.btnStop).performClick();
 		assertTrue(radar.isFinishing());

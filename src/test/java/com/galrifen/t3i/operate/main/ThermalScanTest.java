@@ -76,11 +76,7 @@ public class ThermalScanTest {
 		gain.setProgress(0);
 		assertEquals(thermal.getString(R.string.Gain) + ": 1", ((TextView) thermal.findViewById(R.id.ThermalGain)).getText().toString());
 
-		View clock = thermal.findViewById(R.id.ThermalTimeoutClock);
-		TimeWatch watch = ThermalActivity.InactivityTimeout;
-		clock.setVisibility(View.VISIBLE);
-		clock.performClick();
-		Bench.waitFor("the Ping's reply", 1000, () -> ThermalActivity.InactivityTimeout != watch && clock.getVisibility() == View.INVISIBLE);
+		Bench.tapClock(thermal.findViewById(R.id.ThermalTimeoutClock), () -> ThermalActivity.InactivityTimeout);
 
 		thermal.findViewById(R.id.ThermalScan_btnSave).performClick();
 		Intent preview = shadowOf(thermal).getNextStartedActivity();
