@@ -28,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Proxy;
 import java.util.Date;
@@ -36,7 +35,6 @@ import java.util.Date;
 /** Job 13, first half: the preview a scan screen opens with its document, in capture mode. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {T3iStandIn.Adapter.class, T3iStandIn.Device.class})
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PreviewTest {
     T3iStandIn standIn;
 

@@ -223,7 +223,7 @@ public class SaveLogTest {
         shadowOf(parent).receiveResult(requests.get(finished), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
     }
 
-    /** Taps a day of last week and returns it as the app writes dates. */
+    /** Taps a day of a past week and returns it as the app writes dates. */
     private static String tapDay(CalendarPickerActivity picker, int column) {
         CalendarView calendar = (CalendarView) picker.findViewById(R.id.calendarView1);
         calendar.setDate(System.currentTimeMillis()); // the user scrolls to this month
@@ -234,7 +234,7 @@ public class SaveLogTest {
             tapped[0].set(y, m, d, 0, 0, 0);
         });
         ViewGroup weeks = find(calendar, ListView.class);
-        View week = weeks.getChildAt(weeks.getChildCount() / 2 - 1); // the week before this one
+        View week = weeks.getChildAt(1); // a week or two back: the list shows two weeks above the chosen one
         float x = week.getWidth() * (column + 2.5f) / 8; // eight cells: the week number, then the days
         week.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, week.getHeight() / 2f, 0));
         week.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, week.getHeight() / 2f, 0));

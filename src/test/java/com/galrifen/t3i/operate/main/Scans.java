@@ -9,11 +9,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
 import android.widget.AutoCompleteTextView;
+import android.widget.ListPopupWindow;
 
 import com.galrifen.t3i.operate.main.Messages.StartSensor;
 import com.galrifen.t3i.operate.main.TTMessage.SensorId;
 import com.galrifen.t3i.operate.main.contentprovider.ttcontentproviderhelper;
 
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.util.UUID;
 import java.util.concurrent.Callable;
@@ -103,9 +105,10 @@ final class Scans {
         });
         field.showDropDown();
         shadowOf(Looper.getMainLooper()).idle();
-        field.setListSelection(at[0]);
+        Field popup = AutoCompleteTextView.class.getDeclaredField("mPopup"); // the drop-down the user taps
+        popup.setAccessible(true);
+        ((ListPopupWindow) popup.get(field)).performItemClick(at[0]);
         shadowOf(Looper.getMainLooper()).idle();
-        field.performCompletion();
         assertEquals(item, field.getText().toString());
     }
 }
