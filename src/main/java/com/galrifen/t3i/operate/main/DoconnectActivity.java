@@ -120,7 +120,7 @@ public class DoconnectActivity extends Activity {
 	   	// get the listview
 		
 		listDevices = (ListView)findViewById(R.id.listView1);		
-		mArrayAdapter = new ArrayAdapter<String>(getBaseContext(), android.R.layout.simple_list_item_single_choice);
+		mArrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_single_choice);
 		
 		ListView listDevices = (ListView) findViewById(R.id.listView1);
 		listDevices.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
