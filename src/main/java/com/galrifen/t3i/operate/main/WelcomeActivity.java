@@ -16,6 +16,8 @@ import android.widget.Toast;
 import com.galrifen.t3i.operate.R;
 import com.galrifen.t3i.operate.main.service.UploadService;
 
+import java.util.Arrays;
+
 /**
  * The home screen: connects to a device, shows its status and starts the scans and the other
  * screens from its menu.
@@ -146,7 +148,7 @@ public class WelcomeActivity extends Activity {
 				&& data != null && "mode".equals(data.getStringExtra("buttonpress"))) {
 			// The device's Mode key moves on to the next sensor it has: radar, thermal, moisture.
 			TTMessage.SensorMask[] order = {TTMessage.SensorMask.Radar, TTMessage.SensorMask.Thermal, TTMessage.SensorMask.Moisture};
-			int last = lastsensor == TTMessage.SensorMask.Radar ? 0 : lastsensor == TTMessage.SensorMask.Thermal ? 1 : 2;
+			int last = Arrays.asList(order).indexOf(lastsensor);
 			for (int i = 1; i <= order.length; i++) {
 				if (hasSensor(order[(last + i) % order.length])) {
 					startScan(order[(last + i) % order.length]);
