@@ -48,7 +48,7 @@ public class BackupTest {
 
         UploadService service = Robolectric.setupService(UploadService.class);
         service.onStartCommand(new Intent().putExtra("Backup", true), 0, 1); // an empty log: nothing to upload
-        Scans.await(() -> root.list().length == MyApplication.MAXRESTOREPOINTS); // on the service's thread
+        Bench.waitFor("the backups", 10000, () -> root.list().length == MyApplication.MAXRESTOREPOINTS); // on the service's thread
 
         File[] kept = root.listFiles();
         Arrays.sort(kept);

@@ -50,7 +50,7 @@ public class JobListTest {
         Scans.pick(list, R.id.JobList_ACTV_Address, "12 Harbour Rd");
         Scans.pick(list, R.id.JobList_ACTV_Jobs, MyApplication.dateformat.format(new Date(1700000000000L)) + "   Inspection");
         ListView scans = (ListView) list.findViewById(R.id.JobList_List_Scans);
-        Scans.await(() -> scans.getAdapter() != null && scans.getAdapter().getCount() == 2);
+        Bench.waitFor("two scans", 10000, () -> scans.getAdapter() != null && scans.getAdapter().getCount() == 2);
         assertEquals(View.VISIBLE, list.findViewById(R.id.JobList_Text_Scans).getVisibility());
 
         // newest first: the thermal scan (log 2, sent), then the radar scan (log 1, not sent)
@@ -84,7 +84,7 @@ public class JobListTest {
         assertEquals(null, ttcontentproviderhelper.GetScan(radarScan).getUUID());
 
         shadowOf(list).receiveResult(preview, Activity.RESULT_OK, new Intent());
-        Scans.await(() -> scans.getAdapter() instanceof CustomList && scans.getAdapter().getCount() == 1);
+        Bench.waitFor("one scan", 10000, () -> scans.getAdapter() instanceof CustomList && scans.getAdapter().getCount() == 1);
     }
 
     private static int resourceOf(View row, int id) {

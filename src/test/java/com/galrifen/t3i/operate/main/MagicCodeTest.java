@@ -58,7 +58,7 @@ public class MagicCodeTest extends Online {
         assertEquals("Lease extension", ((Map<?, ?>) codes.getItemAtPosition(0)).get("title"));
 
         upload(screen, 0);
-        waitFor(5, () -> standIn.secureCommands.size() == 1);
+        Bench.waitFor("the secure command", 5000, () -> standIn.secureCommands.size() == 1);
         assertArrayEquals(new byte[] {(byte) 0xA0, (byte) 0xFF, 0x01}, standIn.secureCommands.get(0));
         assertFalse(MyApplication.isConnected());
         assertTrue(ttcontentproviderhelper.GetMagicCodes("T3I").isEmpty());

@@ -1,13 +1,11 @@
 package com.galrifen.t3i.operate.main;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -25,7 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.ByteBuffer;
 import java.util.UUID;
-import java.util.concurrent.Callable;
 
 /**
  * What the online tests share: the check-in stand-in, a connected Wi-Fi, the T3i stand-in nearby
@@ -79,18 +76,6 @@ abstract class Online {
     protected void registered() {
         UserPreferences.setRegistrationId("reg-stored");
         UserPreferences.setRegisteredAppVersion(MyApplication.getAppVersion(app));
-    }
-
-    /** Runs the main looper until the condition holds; fails after the given seconds. */
-    protected static void waitFor(int seconds, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + seconds * 1000L;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call())
-                return;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
     }
 
     /** The text of the latest toast's message view, or "" when it has none. */

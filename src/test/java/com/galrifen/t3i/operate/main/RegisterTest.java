@@ -32,7 +32,7 @@ public class RegisterTest extends Online {
         Bench.connect();
         RegisterDeviceActivity screen = openFromHome();
         screen.findViewById(R.id.RegisterDevice_Button_Register).performClick();
-        waitFor(10, () -> toast().equals(screen.getString(R.string.Registration_successful)));
+        Bench.waitFor("the success toast", 10000, () -> toast().equals(screen.getString(R.string.Registration_successful)));
 
         String regid = UserPreferences.getRegistrationId();
         assertFalse(regid.isEmpty());
@@ -47,7 +47,7 @@ public class RegisterTest extends Online {
         server.stop();
         screen.findViewById(R.id.RegisterDevice_Button_Register).performClick();
         String failed = screen.getString(R.string.Registration_not_successful_Please_try_again_or_contact_Galrifen);
-        waitFor(10, () -> toast().equals(failed));
+        Bench.waitFor("the failure toast", 10000, () -> toast().equals(failed));
         assertEquals(failed, ((TextView) screen.findViewById(R.id.RegisterDevice_Text_ProgressText)).getText().toString());
     }
 
@@ -57,6 +57,6 @@ public class RegisterTest extends Online {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(screen.getString(R.string.Please_connect_to_Galrifen_T3i_device), shadowOf(dialog).getMessage());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(1, screen::isFinishing);
+        Bench.waitFor("the screen to close", 1000, screen::isFinishing);
     }
 }

@@ -108,7 +108,7 @@ public class SaveLogTest {
             Scans.pick(list, R.id.JobList_ACTV_Address, (i + 1) + " Harbour Rd");
             Scans.pick(list, R.id.JobList_ACTV_Jobs, days[i] + "   " + list.getString(R.string.Inspection));
             ListView scans = (ListView) list.findViewById(R.id.JobList_List_Scans);
-            Scans.await(() -> scans.getAdapter() != null && scans.getAdapter().getCount() == 1);
+            Bench.waitFor("the saved scan", 10000, () -> scans.getAdapter() != null && scans.getAdapter().getCount() == 1);
             scans.performItemClick(scans.getAdapter().getView(0, null, scans), 0, 0);
             Intent reopen = shadowOf(list).getNextStartedActivityForResult().intent;
             assertEquals(previews.get(i).getName(), reopen.getComponent().getClassName());

@@ -18,7 +18,6 @@ import com.galrifen.t3i.operate.main.contentprovider.ttcontentproviderhelper;
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.util.UUID;
-import java.util.concurrent.Callable;
 
 /** Shared set-up of the log tests: scan documents as the scan threads build them, rows, waits. */
 final class Scans {
@@ -80,24 +79,11 @@ final class Scans {
         }
     }
 
-    /** Runs the main looper until the condition holds; fails after 10 s (loaders run on other threads). */
-    static void await(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.call())
-                return;
-            if (System.currentTimeMillis() > end)
-                throw new AssertionError("timed out");
-            Thread.sleep(5);
-        }
-    }
-
     /** As a tap on the drop-down item of that text, once the list holds it. */
     static void pick(Activity screen, int id, String item) throws Exception {
         AutoCompleteTextView field = (AutoCompleteTextView) screen.findViewById(id);
         int[] at = {-1};
-        await(() -> {
+        Bench.waitFor("the item " + item, 10000, () -> {
             for (int p = 0; field.getAdapter() != null && p < field.getAdapter().getCount(); p++)
                 if (field.getAdapter().getItem(p).toString().equals(item))
                     at[0] = p;

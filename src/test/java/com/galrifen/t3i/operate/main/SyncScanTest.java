@@ -36,11 +36,11 @@ public class SyncScanTest extends Online {
         final AutoCompleteTextView address = list.findViewById(R.id.JobList_ACTV_Address);
         final AutoCompleteTextView jobs = list.findViewById(R.id.JobList_ACTV_Jobs);
         final ListView scans = list.findViewById(R.id.JobList_List_Scans);
-        waitFor(5, () -> address.getAdapter() != null && address.getAdapter().getCount() == 1);
+        Bench.waitFor("the address", 5000, () -> address.getAdapter() != null && address.getAdapter().getCount() == 1);
         address.getOnItemClickListener().onItemClick(null, null, 0, 0);
-        waitFor(5, () -> jobs.getAdapter() != null && jobs.getAdapter().getCount() == 1);
+        Bench.waitFor("the job", 5000, () -> jobs.getAdapter() != null && jobs.getAdapter().getCount() == 1);
         jobs.getOnItemClickListener().onItemClick(null, null, 0, 0);
-        waitFor(5, () -> scans.getAdapter() != null && scans.getAdapter().getCount() == 1);
+        Bench.waitFor("the scan", 5000, () -> scans.getAdapter() != null && scans.getAdapter().getCount() == 1);
         assertEquals(R.drawable.cloudalert, syncIcon(scans));
 
         scans.performItemClick(null, 0, 0);
@@ -52,7 +52,7 @@ public class SyncScanTest extends Online {
         MenuItem sync = menu.findItem(PreviewRadarScanActivity.MENU_SYNC);
         assertEquals(preview.getString(R.string.Sync), sync.getTitle());
         preview.onOptionsItemSelected(sync);
-        waitFor(12, () -> toast().equals(preview.getString(R.string.Syncing_successful)));
+        Bench.waitFor("the sync toast", 12000, () -> toast().equals(preview.getString(R.string.Syncing_successful)));
 
         assertEquals(Arrays.asList("AddAddresses", "AddJobs", "AddScans"), server.requests);
         assertEquals("1 High Street", server.addresses.get(saved.locationUuid).get("address"));
@@ -66,7 +66,7 @@ public class SyncScanTest extends Online {
 
         preview.findViewById(R.id.PreviewRadarScan_DoneButton).performClick();
         jobs.getOnItemClickListener().onItemClick(null, null, 0, 0);
-        waitFor(5, () -> scans.getAdapter() != null && ((Scan) scans.getAdapter().getItem(0)).getStatus() == sent);
+        Bench.waitFor("the scan sent", 5000, () -> scans.getAdapter() != null && ((Scan) scans.getAdapter().getItem(0)).getStatus() == sent);
         assertEquals(R.drawable.cloudcheck, syncIcon(scans));
     }
 

@@ -67,7 +67,7 @@ public class UploadCodeTest extends Online {
         assertEquals("D20A0B", ((EditText) upload.findViewById(R.id.editTextCode1)).getText().toString());
 
         upload.findViewById(R.id.buttonupload).performClick();
-        waitFor(5, () -> standIn.secureCommands.size() == 1);
+        Bench.waitFor("the secure command", 5000, () -> standIn.secureCommands.size() == 1);
         assertArrayEquals(new byte[] {0x0A, 0x0B}, standIn.secureCommands.get(0));
         assertTrue(upload.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(upload).getResultCode());
