@@ -20,7 +20,7 @@ public class Converter {
         ByteOrder bo = ByteOrder.nativeOrder();
         int result = value;
         if(bo==ByteOrder.LITTLE_ENDIAN) {
-            result = (value & 0xFF000000) >> 24
+            result = (value & 0xFF000000) >>> 24
                     | (value & 0x00FF0000) >> 8
                     | (value & 0x0000FF00) << 8
                     | (value & 0x000000FF) << 24;
@@ -41,7 +41,7 @@ public class Converter {
         if(bo==ByteOrder.LITTLE_ENDIAN) {
         	long result = value;
         	
-        	result = (value & 0xFF00000000000000L) >> 56
+        	result = (value & 0xFF00000000000000L) >>> 56
             | (value & 0x00FF000000000000L) >> 40
             | (value & 0x0000FF0000000000L) >> 24
             | (value & 0x000000FF00000000L) >> 8 
@@ -57,7 +57,7 @@ public class Converter {
     public static byte[] hton_bytes(long value) {        
         byte[] b = new byte[8];
     	value = hton(value);
-    	ByteBuffer buf = ByteBuffer.wrap(b);
+    	ByteBuffer buf = ByteBuffer.wrap(b).order(ByteOrder.nativeOrder());
     	buf.putLong(value);    	
     	return b;
     }

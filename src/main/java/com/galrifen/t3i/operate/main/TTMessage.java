@@ -239,6 +239,10 @@ public class TTMessage extends Message implements Serializable
                                                                                                                                                                                                                                                                                                                                                                             ErrIllegalOprMode.getValue() == val?ErrIllegalOprMode:
                                                                                                                                                                                                                                                                                                                                                                                     ErrInvalidOprPasswd.getValue() == val?ErrInvalidOprPasswd:
                                                                                                                                                                                                                                                                                                                                                                                             ErrOprPasswdUpdate.getValue() == val?ErrOprPasswdUpdate:
+                                                                                                                                                                                                                                                                                                                                                                                                    PassFlagNotSet.getValue() == val?PassFlagNotSet:
+                                                                                                                                                                                                                                                                                                                                                                                                    InvalidPassFlag.getValue() == val?InvalidPassFlag:
+                                                                                                                                                                                                                                                                                                                                                                                                    FreeAirInvLen.getValue() == val?FreeAirInvLen:
+                                                                                                                                                                                                                                                                                                                                                                                                    FreeAirNotFound.getValue() == val?FreeAirNotFound:
                                                                                                                                                                                                                                                                                                                                                                                                     WarnMask.getValue() == val?WarnMask:
                                                                                                                                                                                                                                                                                                                                                                                                             WarnTimeExpired.getValue() == val?WarnTimeExpired:
                                                                                                                                                                                                                                                                                                                                                                                                                     WarnNoPowerDown.getValue() == val?WarnNoPowerDown:
@@ -579,7 +583,7 @@ public class TTMessage extends Message implements Serializable
             int b0 = (host & 0X000000ff) << 24;
             int b1 = (host & 0X0000ff00) << 8;
             int b2 = (host & 0X00ff0000) >> 8;
-            int b3 = (host & 0Xff000000) >> 24;
+            int b3 = (host & 0Xff000000) >>> 24;
             return  b0 | b1 | b2 | b3;
         }
         else
@@ -816,6 +820,7 @@ public class TTMessage extends Message implements Serializable
             // resumes from where it stopped, so later frames in the same buffer can still be
             // found.
             while (retMsg == null && position < len) {
+                crc = 0;
                 // retrieve the start indicator
                 while ((position < len) && (msg[position] != STX))
                     position++;
@@ -860,7 +865,7 @@ public class TTMessage extends Message implements Serializable
                     break;
                 // An unlisted type is not rejected here. It maps to Unknown and only becomes a
                 // message below when paired with a TimeExpired status.
-                mtype = MessageType.getMessageType(msg[position]);
+                mtype = MessageType.getMessageType(msg[position] & 0xff);
 
                 position += 1;
                 crc ^= (byte) mtype.getValue();
@@ -883,7 +888,7 @@ public class TTMessage extends Message implements Serializable
                 if (mdir == MessageDirection.Response) {
                     if (position >= len)
                         break;
-                    mstatus = ResponseStatus.getResponseStatus(msg[position]);
+                    mstatus = ResponseStatus.getResponseStatus(msg[position] & 0xff);
                     position += 1;
                     crc ^= (byte) mstatus.getValue();
                 }

@@ -127,7 +127,8 @@ public abstract class Message
 		byte[] newBody = new byte[size];
 		// Shrinking truncates and growing zero-fills. For example, a 2-byte body resized to 6
 		// keeps both bytes and appends four zeros.
-		System.arraycopy(m_Body, 0, newBody, 0, Math.min(m_Body.length, size));
+		if (m_Body != null)
+			System.arraycopy(m_Body, 0, newBody, 0, Math.min(m_Body.length, size));
 		m_Body = newBody;
 	}
 }

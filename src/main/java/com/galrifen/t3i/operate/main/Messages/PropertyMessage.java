@@ -205,7 +205,7 @@ public class PropertyMessage extends TTMessage
             short len;
             len = Converter.ByteArray2Short(bodylen);
 
-            System.arraycopy(m_Body, 3, companyname, 0, len);
+            System.arraycopy(m_Body, 3, companyname, 0, m_Body.length - 3);
 
             // The name is returned only when the stated length equals the bytes after the prefix;
             // otherwise the result is null.

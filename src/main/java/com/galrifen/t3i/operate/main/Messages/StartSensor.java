@@ -27,9 +27,9 @@ public class StartSensor extends TTMessage implements Serializable {
 
 	private MoistureFrequency[] m_moistureFrequencies = null;
 	private float _RI,_RQ,_AX,_AY,_AZ,_ObjectTemp,_AmbientTemp;
-	static ByteBuffer radarbuf;
-	static ByteBuffer thermalbuf;
-	static ByteBuffer moisturebuf;
+	transient ByteBuffer radarbuf;
+	transient ByteBuffer thermalbuf;
+	transient ByteBuffer moisturebuf;
 	
 	public StartSensor(short requestId)
 	{
@@ -90,6 +90,7 @@ public class StartSensor extends TTMessage implements Serializable {
 		SensorId sensor=getSensorMask();
 		
 		m_Body=new byte[value.length+1];
+		m_moistureFrequencies=null;
 		
 		m_Body[0]=(byte)sensor.getValue();
 		System.arraycopy(value, 0, m_Body, 1, value.length);
@@ -175,7 +176,8 @@ public class StartSensor extends TTMessage implements Serializable {
 	{
 		if (m_Body != null && m_Body.length > MoistureBodyLength)
 		{
-			// The array is parsed on the first call and the same array is returned afterwards.
+			// The array is parsed on the first call and the same array is returned afterwards,
+			// until setSensorData replaces the data.
 			if (m_moistureFrequencies == null)
 			{
 				int len = (m_Body.length - 1) / 8;
