@@ -35,6 +35,7 @@ public class ConnectThread extends Thread {
 			m = device.getClass().getMethod("createInsecureRfcommSocket", new Class[] { int.class });
 		} catch (NoSuchMethodException e1) {
 			e1.printStackTrace();
+			throw new IOException(e1);
 		}
 
         // Get a BluetoothSocket to connect with the given BluetoothDevice
@@ -47,6 +48,7 @@ public class ConnectThread extends Thread {
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
 		} 
+        if (tmp == null) throw new IOException("no socket to " + device.getAddress());
         mmSocket = tmp;
     }
  

@@ -16,7 +16,7 @@ public class ConnectedThread extends Thread {
     private final OutputStream mmOutStream;
 
 	private Handler      mHandler;		
-    boolean              running = false;
+    volatile boolean     running = false;
     static TimeWatch    m_messageTimer;	
     
     CircularFifoBuffer mbuffer = new CircularFifoBuffer(50);
@@ -66,7 +66,9 @@ public class ConnectedThread extends Thread {
     public void write(byte[] bytes) {
         try {
             mmOutStream.write(bytes);
-        } catch (IOException e) { }
+        } catch (IOException e) {
+        	mHandler.obtainMessage(MESSAGE_ERROR,  0, 0, 0).sendToTarget();
+        }
     }
     
     private void read() {
@@ -96,7 +98,7 @@ public class ConnectedThread extends Thread {
 	// Returns the button id of an unsolicited button press message, or 0 if the message is anything else
 	private int unsolicitedmessage(byte[] message) {
 		int result = 0;
-		if (message != null) {          				
+		if (message != null && message.length > 10) {          				
 			if (message[0] != 0x02) {
 			}
 			else if (message[1] != TTMessage.MessageClass.T3i.getValue()) {

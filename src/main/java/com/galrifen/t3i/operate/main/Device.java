@@ -91,6 +91,10 @@ public class Device {
 				Object[] items = ba.toArray();
 				response = TTMessage.CreateMessage1(TTMessage.MessageDirection.Response, MyApplication.ObjectArraytoByteArray(items));
 				if (response == null) {
+					while (inStream.available() == 0) {
+						Thread.sleep(1);
+						if (endtime < System.currentTimeMillis()) return null;
+					}
 					byte b = (byte) inStream.read();
 					ba.add(b);
 				} else {
@@ -98,6 +102,7 @@ public class Device {
 					if (request.IsMatching(response)) {
 						break;
 					}
+					response = null;
 				}
 			}
 			

@@ -35,7 +35,7 @@ public class MoistureConnectedThread extends Thread {
 	static CircularFifoBuffer responseBuffer = new CircularFifoBuffer(93);
 	static float m_sdMsgsProcessedPerSec=0.0f;
 	static int m_sdMsgProcessedCount=0;
-	boolean running = false;
+	volatile boolean running = false;
 	Message response = null; 
 	
 	
@@ -153,7 +153,9 @@ public class MoistureConnectedThread extends Thread {
 	public void write(byte[] bytes) {
 		try {
 			mmOutStream.write(bytes);
-		} catch (IOException e) { }
+		} catch (IOException e) {
+			mHandler.obtainMessage(MESSAGE_ERROR, 0, 0,0).sendToTarget();
+		}
 	}
 
 	private TTMessage throttleread () throws Exception {

@@ -273,7 +273,7 @@ public class MyApplication extends Application {
 	}
 
 	public static boolean isJellyBean43OrHigher() {
-		return Build.VERSION.SDK_INT >= 4.3;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
 	}
 
 	public static int getAppVersion(Context context) {
@@ -356,7 +356,7 @@ public class MyApplication extends Application {
 	}
 
 	/**
-	 * True only when the device acknowledges and the operator failed-login count has not risen.
+	 * True only when the device acknowledges and the failed-login count of Id has not risen.
 	 * Returns false when disconnected or on any exception.
 	 */
 	public static boolean Login(String strPassword, TTMessage.PasswordId Id) {
@@ -367,14 +367,14 @@ public class MyApplication extends Application {
 				byte[] PasswordBytes = PasswordBytes(strPassword);
 				// Read before sending, so that a rejected login shows up as an increase
 				// afterwards.
-				int failedlogincountBefore = FailedLoginCount(TTMessage.PasswordId.OperatorPassword);
+				int failedlogincountBefore = FailedLoginCount(Id);
 				Login Response = (Login) device.SendReceiveAsync(new Login(
 						(short) 0x00, Id, PasswordBytes));
 
 				if (Response != null && Response.ResponseOk())
 				{
 					// a rising failure count means the login was rejected
-					int failedlogincountAfter = FailedLoginCount(TTMessage.PasswordId.OperatorPassword);
+					int failedlogincountAfter = FailedLoginCount(Id);
 					if (failedlogincountAfter <= failedlogincountBefore)
 						result = true;
 				}
@@ -477,7 +477,7 @@ public class MyApplication extends Application {
 				Device device = new Device(mmSocket);
 				UpdateOprPassword response = (UpdateOprPassword) device
 						.SendReceiveUpdateOprPassword(new UpdateOprPassword(
-								(short) 0x00, TTMessage.PasswordId.OperatorPassword,
+								(short) 0x00, txpasswordidentifier,
 								PasswordBytes(oldPassword),
 								PasswordBytes(newPassword)));
 

@@ -25,7 +25,7 @@ public class RadarConnectedThread extends Thread{
 
     private static final int MESSAGE_READ = 0;
     private static final int MESSAGE_ERROR = 1;
-    boolean running = false;
+    volatile boolean running = false;
 
     /**
      * These fields are static, so the timer, rate counters and reused matcher messages are shared
@@ -156,7 +156,9 @@ public class RadarConnectedThread extends Thread{
 
             mmOutStream.write(bytes);
 
-        } catch (IOException e){}
+        } catch (IOException e){
+            mHandler.obtainMessage(MESSAGE_ERROR, 0,0, 0).sendToTarget();
+        }
     }
 
     private TTMessage  throttleread() throws Exception{

@@ -53,8 +53,10 @@ public class ReadThread extends Thread {
                 m = TTMessage.CreateMessage1(TTMessage.MessageDirection.Response, MyApplication.ObjectArraytoByteArray(bufferContents));
                 if (m == null) {
                     // read() blocks, so the two-second deadline is only checked between bytes.
-                    byte b = (byte) inStream.read();
-                    responseBuffer.add(b);
+                    int b = inStream.read();
+                    // -1: the stream has ended and no reply can come
+                    if (b < 0) break;
+                    responseBuffer.add((byte) b);
                 } else {
                     // A complete message that does not match the request is dropped, and parsing
                     // starts again from an empty buffer.
@@ -62,6 +64,7 @@ public class ReadThread extends Thread {
                     //Other messages such as button presses may be read here.
                     //Only a message matching the request is returned.
                     if (request.IsMatching(m)) return m;
+                    m = null;
                 }
             }
 

@@ -53,7 +53,7 @@ public class ThermalConnectedThread extends Thread {
         mmOutStream = tmpOut;
     }
 
-    boolean running = false;
+    volatile boolean running = false;
 
     @Override
     public void run() {
@@ -131,7 +131,9 @@ public class ThermalConnectedThread extends Thread {
     public void write(byte[] bytes) {
         try {
             mmOutStream.write(bytes);
-        } catch (IOException e) { }
+        } catch (IOException e) {
+            mHandler.obtainMessage(MESSAGE_ERROR, MESSAGE_READ, 0, 0).sendToTarget();
+        }
     }
 
 

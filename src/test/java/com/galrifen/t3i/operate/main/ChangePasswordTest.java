@@ -1,9 +1,11 @@
 package com.galrifen.t3i.operate.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.bluetooth.BluetoothSocket;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 
 /** Job 4: change the operator password from the home menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,5 +67,17 @@ public class ChangePasswordTest {
 		assertEquals("abcd", standIn.passwords.get(PasswordId.OperatorPassword));
 		assertTrue(UserPreferences.getRememberPasswordOption());
 		assertEquals("abcd", UserPreferences.getPassword());
+	}
+
+	@Test
+	public void aDeviceThatDoesNotAnswerIsGivenUpOnAfterItsSecond() throws Exception {
+		MyApplication.mmSocket = Shadow.newInstanceOf(BluetoothSocket.class);
+		MyApplication.mmSocket.connect();
+
+		Thread change = new Thread(() -> MyApplication.ChangePassword("abcd", "1234", PasswordId.OperatorPassword));
+		change.setDaemon(true);
+		change.start();
+		change.join(3000);
+		assertFalse(change.isAlive());
 	}
 }

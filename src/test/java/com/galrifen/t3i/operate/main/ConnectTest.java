@@ -7,12 +7,15 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothSocket;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.ListView;
 
 import com.galrifen.t3i.operate.R;
+import com.galrifen.t3i.operate.main.Messages.ButtonPress;
 import com.galrifen.t3i.operate.standin.T3iStandIn;
 
 import org.junit.Before;
@@ -21,6 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Job 2: connect from the home screen by discovery, reconnect on the next start, forget on a failed connect. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,5 +94,32 @@ public class ConnectTest {
 		assertEquals("", UserPreferences.getPassword());
 		assertFalse(UserPreferences.getRememberPasswordOption());
 		assertEquals("T3I00042\n" + Bench.ADDRESS, ((ListView) screen.findViewById(R.id.listView1)).getItemAtPosition(0));
+	}
+
+	@Test
+	public void withBluetoothOffTheRememberedDeviceIsNotConnectedAndTheScreenStays() {
+		Bench.remember("T3I00042", Bench.ADDRESS);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+		DoconnectActivity screen = Robolectric.buildActivity(DoconnectActivity.class).setup().get();
+
+		assertFalse(screen.isFinishing());
+		assertFalse(MyApplication.isConnected());
+		assertEquals(Bench.ADDRESS, UserPreferences.getLastConnectedDeviceAddr());
+	}
+
+	@Test
+	public void theReaderThreadReportsAKeyPressAfterAShortPacket() throws Exception {
+		BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
+		List<Integer> keys = new ArrayList<>();
+		ConnectedThread reader = new ConnectedThread(socket, new Handler(Looper.getMainLooper(), m -> keys.add(m.what)));
+		OutputStream device = shadowOf(socket).getInputStreamFeeder();
+		device.write(new byte[] {0x02, 0x01, 0x01});
+		reader.start();
+		Bench.waitFor("the short packet read", 1000, () -> reader.mbuffer.size() == 3);
+		ButtonPress key = new ButtonPress((short) 0, TTMessage.ResponseStatus.Success);
+		key.setButtonMask(TTMessage.ButtonId.ActionButton);
+		device.write(key.AsArray());
+		Bench.waitFor("the key reported", 3000, () -> keys.contains(TTMessage.ButtonId.ActionButton.getValue()));
+		reader.Stop();
 	}
 }

@@ -134,7 +134,7 @@ public class T3iStandIn implements Runnable {
 		}
 	}
 
-	/** A socket to a stand-in's address is attached to it; to an address with no device, connect fails. */
+	/** A socket to a stand-in's address is attached to it; to an address with no device, connect fails; with Bluetooth off, none is made. */
 	@Implements(BluetoothDevice.class)
 	public static class Device extends ShadowBluetoothDevice {
 		@RealObject
@@ -142,6 +142,8 @@ public class T3iStandIn implements Runnable {
 
 		@Implementation
 		protected BluetoothSocket createInsecureRfcommSocket(int channel) throws IOException {
+			if (!BluetoothAdapter.getDefaultAdapter().isEnabled())
+				throw new IOException("Bluetooth is off");
 			BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
 			T3iStandIn d = nearby.get(real.getAddress());
 			if (d != null) {
@@ -407,7 +409,10 @@ public class T3iStandIn implements Runnable {
 
 	/**
 	 * A pipe write fails ("Read end dead") while the app's last reader thread has ended and the next
-	 * has not read yet, so it is tried again for up to 3 s; the flush wakes the reader.
+	 * has not read yet, so it is tried again for up to 3 s; the flush wakes the reader. A reader that
+	 * polls available() reads nothing from an empty pipe, so then this thread takes the read end
+	 * itself, as a device's socket has no such rule: an interrupted read of the empty pipe, which
+	 * takes no byte.
 	 */
 	private void write(byte[] frame) throws InterruptedException {
 		OutputStream out = shadowOf(socket).getInputStreamFeeder();
@@ -417,6 +422,15 @@ public class T3iStandIn implements Runnable {
 				out.flush();
 				return;
 			} catch (IOException e) {
+				try {
+					if (socket.getInputStream().available() == 0) {
+						Thread.currentThread().interrupt();
+						socket.getInputStream().read();
+					}
+				} catch (IOException interrupted) {
+					// the read end is this thread's now
+				}
+				Thread.interrupted();
 				Thread.sleep(5);
 			}
 		}

@@ -296,17 +296,17 @@ public class TTDeviceClient extends TTDevice {
 	}
 
 	/**
-	 * True only when the login reply is OK and the operator failure count did not rise across the
+	 * True only when the login reply is OK and the failure count of id did not rise across the
 	 * attempt. Any exception gives false.
 	 */
 	public boolean Login(String password, TTMessage.PasswordId id) {
 		boolean retValue = false;
 		try {
 			byte[] passwordbody = PasswordBytes(password);
-			int failedlogincountBefore = FailedLoginCount(TTMessage.PasswordId.OperatorPassword);
+			int failedlogincountBefore = FailedLoginCount(id);
 			Login reply = (Login) SendReceiveAsync(new Login((short) 0, id, passwordbody));
 			if (reply != null && reply.ResponseOk()) {
-				int failedlogincountAfter = FailedLoginCount(TTMessage.PasswordId.OperatorPassword);
+				int failedlogincountAfter = FailedLoginCount(id);
 				if (failedlogincountAfter <= failedlogincountBefore) {
 					retValue = true;
 				}
