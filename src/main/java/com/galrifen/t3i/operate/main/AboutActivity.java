@@ -162,7 +162,7 @@ public class AboutActivity extends Activity {
 		}
 		catch(Exception ex)
 		{
-			ex.setStackTrace(null);
+			ex.setStackTrace(new StackTraceElement[0]);
 		}
 	}
 

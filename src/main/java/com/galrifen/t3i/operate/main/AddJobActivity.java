@@ -185,8 +185,8 @@ public class AddJobActivity extends Activity implements LoaderManager.LoaderCall
 		    		long rowid = UserPreferences.getLastJob();
 		    		
 		    		// isDateValid parses leniently, but the strict parse below can still throw
-		    		// ParseException. The catch then skips saving the last job and goes straight
-		    		// to finish.
+		    		// ParseException. The catch then shows the invalid-date toast and keeps the
+		    		// form open, as an invalid date does.
 		    		if (AddJobActivity.isDateValid(dateString))
 		    		{	
 		    			DateFormat df = new SimpleDateFormat(MyApplication.dateformat.toPattern());
@@ -228,17 +228,21 @@ public class AddJobActivity extends Activity implements LoaderManager.LoaderCall
 	    		
 		    		}
 		    		else
+		    		{
 		    			Toast.makeText(getApplicationContext(), getString(R.string.Invalid_Date), Toast.LENGTH_LONG).show();
+		    			return;
+		    		}
 		    		
 		    		//save the last job
 		    		UserPreferences.setLastJob(rowid);
 				}
 	    		catch (ParseException ex)
 		    	{
+		    		Toast.makeText(getApplicationContext(), getString(R.string.Invalid_Date), Toast.LENGTH_LONG).show();
+		    		return;
 		    	}
 				
-				// Runs on every path past the blank-field checks, including an invalid date or a
-				// parse failure.
+				// Runs on every path past the blank-field and date checks.
 				finish();
 			}
 		});

@@ -155,7 +155,8 @@ public class DoconnectActivity extends Activity {
 	    unregisterReceiver(mReceiver);
 	    BtConnect=null;
 	    // Stops any discovery still running when the screen goes away.
-	    MyApplication.mBluetoothAdapter.cancelDiscovery();
+	    if (isBluetoothAvailable())
+	    	MyApplication.mBluetoothAdapter.cancelDiscovery();
 	}
 
     private void ConnectToLastDevice() {

@@ -335,10 +335,9 @@ public class MagicCodeActivity extends Activity {
 				// reports Not_Connected when no device is set.
 				sendCode();
 			}
-			if (requestCode == REQUEST_ENABLE_BT)
+			if (requestCode == REQUEST_ENABLE_BT && resultCode == RESULT_OK)
 			{
-				// InitiateConnect checks the adapter again, so a still-disabled adapter prompts
-				// again.
+				// Only once the user has let Bluetooth be switched on; a refusal asks no more.
 				InitiateConnect();
 			}
 			if (requestCode== ACTION_INITIATE_UPDATE){
@@ -386,7 +385,7 @@ public class MagicCodeActivity extends Activity {
 			mWaitDialog = new Dialog(this, R.style.WaitScreen);
 			mWaitDialog.setContentView(R.layout.activity_wait_screen);
 			// The dialog cannot be dismissed by the user and only closes when the 20-second
-			// runnable fires.
+			// runnable fires or the screen is destroyed.
 			mWaitDialog.setCancelable(false);
 			TextView waittext = ((TextView)mWaitDialog.findViewById(R.id.WaitScreenText));
 			String waittext1 = thisActivity.getString(R.string.Please_wait_while_T3i_device_is_rebooting);
@@ -411,6 +410,14 @@ public class MagicCodeActivity extends Activity {
 		} catch (Exception e1) {
 			Log.e("Magic Code WaitDialog", e1.getMessage());
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A wait still running goes with the screen: its timer is dropped and its dialog closed.
+		waitscreenhandler.removeCallbacksAndMessages(null);
+		removeWaitScreen();
 	}
 
 	protected void removeWaitScreen(){

@@ -413,7 +413,7 @@ public class RegisterDeviceActivity extends Activity {
          */
         @Override
         protected void onCancelled() {
-			
+			wifiManager.setWifiEnabled(wasWIFIOn);
 			showToastMessage(thisActivity.getString(R.string.Registration_Cancelled));
 		}
 

@@ -78,6 +78,12 @@ public class SavelogActivity extends Activity {
 	}
 	
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("Log", log);
+	}
+	
+	@Override
 	protected void onDestroy(){
 		super.onDestroy();
 		
@@ -153,8 +159,8 @@ public class SavelogActivity extends Activity {
 			lognumEdit.setText(Integer.toString(nextlognum));
 		}
        
-        // log is set only on a fresh start, and only from the "Log" extra; writetolog and the save
-        // handler expect it to be non-null.
+        // log is set from the "Log" extra on a fresh start, and from the saved state when the
+        // screen is recreated; writetolog and the save handler expect it to be non-null.
         if (savedInstanceState == null) {
             Bundle extras = getIntent().getExtras();
             if(extras == null) {
@@ -162,7 +168,9 @@ public class SavelogActivity extends Activity {
             } else {
                 log = (TTScanLog)extras.getSerializable("Log");
             }
-        }     
+        } else {
+            log = (TTScanLog)savedInstanceState.getSerializable("Log");
+        }
     
         locationEdit.setOnTouchListener(new View.OnTouchListener(){
 			public boolean onTouch(View v, MotionEvent event) {
@@ -276,7 +284,7 @@ public class SavelogActivity extends Activity {
 					}
 					
 					// An empty or non-numeric log number throws here. The catch below then shows
-					// the error toast, and the screen still finishes.
+					// the error toast and keeps the screen open.
 					writetolog();
 					
 					// A new random session id is generated for every save.
@@ -323,10 +331,12 @@ public class SavelogActivity extends Activity {
 			
 					Toast.makeText(SavelogActivity.thisActivity, "Error: Cannot save log", Toast.LENGTH_LONG).show();
 					Log.e("ERROR SAVING LOG", ex.toString());
+					savebutton.setEnabled(true);
+					return;
 				}			
 				
-				// Reached on success and after a caught error alike, so the screen closes either
-				// way. Only the validation returns keep it open.
+				// Reached only when nothing threw, so the screen closes after a save; the
+				// validation returns and a caught error keep it open.
 				savebutton.setEnabled(true);
 				finish();
 					

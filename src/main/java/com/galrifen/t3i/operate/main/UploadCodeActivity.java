@@ -171,7 +171,7 @@ public class UploadCodeActivity extends Activity
 		{
             sendCode();
 		}
-		if (requestCode == REQUEST_ENABLE_BT)
+		if (requestCode == REQUEST_ENABLE_BT && resultCode == RESULT_OK)
 		{
 			InitiateConnect();
 		}

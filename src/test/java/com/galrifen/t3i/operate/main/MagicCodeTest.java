@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -70,6 +72,22 @@ public class MagicCodeTest extends Online {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         assertFalse(wait.isShowing());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void theWaitScreenGoesWithItsScreen() {
+        registered();
+        Activity home = Robolectric.setupActivity(WelcomeActivity.class);
+        shadowOf(home).clickMenuItem(R.id.MENU_MAGICCODE);
+        ActivityController<MagicCodeActivity> screen = Bench.start(MagicCodeActivity.class, shadowOf(home).getNextStartedActivity());
+        shadowOf(screen.get()).clickMenuItem(R.id.menu_manually_add_code);
+        Intent add = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+        shadowOf(screen.get()).receiveResult(add, Activity.RESULT_OK, null); // a code sent by hand
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(wait.isShowing());
+
+        screen.pause().stop().destroy();
+        assertFalse(wait.isShowing());
     }
 
     @Test

@@ -176,6 +176,43 @@ public class SaveLogTest {
     }
 
     @Test
+    public void aTurnedScreenSavesItsScanAndAClearedLogNumberKeepsItOpen() throws Exception {
+        Bench.standIn();
+        Bench.connect();
+        UserPreferences.setLastLocation(ttcontentproviderhelper.AddLocation("loc-5", "5 Pier St"));
+        long job = ttcontentproviderhelper.AddJob("job-5", UserPreferences.getLastLocation(), 1700000000L, "J5", "Bo",
+                "op2", "Commercial", "Annual", 0);
+        UserPreferences.setLastJob(job);
+        Activity preview = Robolectric.buildActivity(PreviewRadarScanActivity.class,
+                PreviewTest.capture(PreviewRadarScanActivity.class, Scans.document(SensorId.RadarSensor, 4), 3)).setup().get();
+        preview.findViewById(R.id.PreviewRadarScan_SaveButton).performClick();
+        SavelogActivity save = Robolectric.buildActivity(SavelogActivity.class,
+                Scans.delivered(shadowOf(preview).getNextStartedActivity())).setup().recreate().get(); // the device turned
+        EditText number = (EditText) save.findViewById(R.id.SaveLog_Edit_LogNum);
+        number.setText("");
+        save.findViewById(R.id.SaveLog_SaveButton).performClick();
+        assertFalse(save.isFinishing());
+        number.setText("7");
+        save.findViewById(R.id.SaveLog_SaveButton).performClick();
+        assertTrue(save.isFinishing());
+        assertEquals(7, ttcontentproviderhelper.GetScans(job).get(0).getLogNumber());
+    }
+
+    @Test
+    public void aDateThatIsNoDayKeepsTheJobFormOpen() throws Exception {
+        UserPreferences.setLastLocation(ttcontentproviderhelper.AddLocation("loc-9", "9 Quay St"));
+        AddJobActivity job = Robolectric.setupActivity(AddJobActivity.class);
+        Scans.pick(job, R.id.AddJob_ACTV_JobType, job.getString(R.string.Inspection));
+        Scans.pick(job, R.id.AddJob_ACTV_BuildingCategory, job.getString(R.string.Residential));
+        for (String typed : new String[] {"next week", "32, Jan, 2024"}) { // no date; a day past the month's end
+            ((EditText) job.findViewById(R.id.AddJob_ACTV_Date)).setText(typed);
+            job.findViewById(R.id.addjob_donebutton).performClick();
+            assertFalse(typed, job.isFinishing());
+        }
+        assertEquals(0, ttcontentproviderhelper.GetJobs(UserPreferences.getLastLocation()).size());
+    }
+
+    @Test
     public void missingLocationThenMissingJobIsRefused() {
         MyApplication.SaveDBFlag = false;
         SavelogActivity save = Robolectric.setupActivity(SavelogActivity.class);

@@ -2,10 +2,12 @@ package com.galrifen.t3i.operate.main;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.EditText;
@@ -73,6 +75,18 @@ public class UploadCodeTest extends Online {
         assertEquals(Activity.RESULT_OK, shadowOf(upload).getResultCode());
         shadowOf(codes).receiveResult(add, shadowOf(upload).getResultCode(), shadowOf(upload).getResultIntent());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void bluetoothRefusedIsAskedForOnce() {
+        BluetoothAdapter.getDefaultAdapter().disable();
+        UploadCodeActivity upload = openFromHome();
+        upload.findViewById(R.id.buttonupload).performClick();
+        Intent ask = shadowOf(upload).getNextStartedActivity();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.getAction());
+
+        shadowOf(upload).receiveResult(ask, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(upload).getNextStartedActivity());
     }
 
     @Test

@@ -207,23 +207,23 @@ public class ttcontentprovider extends ContentProvider {
 		switch (uriType) {
 		case JOBS:
 			id = sqlDB.insert("Jobs", null, values);
-			result_uri = Uri.parse(JOB_PATH + "/" + id);
+			result_uri = Uri.parse(JOB_CONTENT_URI + "/" + id);
 			break;
 		case SCANS:
 			id = sqlDB.insert("scan", null, values);
-			result_uri = Uri.parse(SCAN_PATH + "/" + id);
+			result_uri = Uri.parse(SCAN_CONTENT_URI + "/" + id);
 			break;
 		case SCANDATAS:
 			id = sqlDB.insert("scanData", null, values);
-			result_uri = Uri.parse(SCANDATA_PATH + "/" + id);
+			result_uri = Uri.parse(SCANDATA_CONTENT_URI + "/" + id);
 			break;
 		case LOCATIONS:
 			id = sqlDB.insert("location", null, values);
-			result_uri = Uri.parse(LOCATION_PATH + "/" + id);
+			result_uri = Uri.parse(LOCATION_CONTENT_URI + "/" + id);
 			break;
 		case MAGICCODES:
 			id = sqlDB.insert("magiccode", null, values);
-			result_uri = Uri.parse(MAGICCODE_PATH + "/" + id);
+			result_uri = Uri.parse(MAGICCODE_CONTENT_URI + "/" + id);
 			break;
 
 		default:

@@ -1132,6 +1132,7 @@ public class ttcontentproviderhelper {
                         }
                         while(c2.moveToNext());
                     }
+                    c2.close();
                 }
             }
             c1.close();

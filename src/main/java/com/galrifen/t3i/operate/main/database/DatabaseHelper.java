@@ -299,8 +299,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				}
 				case 2: {
 					Log.i("Database Version", Integer.toString(iDBVer));
-					// Errors are logged and the loop moves on to the next version, so later steps
-					// still run and the stored version is still raised to newVersion.
+					// Errors are logged and rethrown, so the whole upgrade is rolled back and the
+					// stored version is not raised; the next open tries it again.
 					try {
 						db.execSQL(SQL_V2_INSERT_UUID_COLUMN_IN_JOB_TABLE);
 						db.execSQL(SQL_V2_INSERT_UUID_COLUMN_IN_SCAN_TABLE);
@@ -338,6 +338,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					} catch (Exception ex)
 					{
 						Log.e("Error Upgrading DB",ex.getMessage());
+						throw ex;
 					}
 					break;
 				}
@@ -350,6 +351,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					} catch (Exception ex)
 					{
 						Log.e("Error Upgrading DB",ex.getMessage());
+						throw ex;
 					}
 					break;
 				}
@@ -364,6 +366,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					} catch (Exception ex)
 					{
 						Log.e("Error Upgrading DB",ex.getMessage());
+						throw ex;
 					}
 					break;
 				}
@@ -376,6 +379,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					} catch (Exception ex)
 					{
 						Log.e("Error Upgrading DB",ex.getMessage());
+						throw ex;
 					}
 					break;
 				}
@@ -466,11 +470,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	
 	    } catch (Exception ex)
 	    {
-	        // A failure stops the fill part-way and is not rethrown; rows already updated keep
-	        // their new UUID.
+	        // A failure stops the fill part-way and is rethrown, so the upgrade that called it
+	        // fails too.
 	        if (c != null && c.isClosed() == false) {
 	            c.close();
 	        }
+	        throw ex;
 	
 	
 	    } finally {
@@ -515,6 +520,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	        if (c != null && c.isClosed() == false) {
 	            c.close();
 	        }
+	        throw ex;
 	
 	
 	    } finally {
@@ -561,6 +567,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	        if (c != null && c.isClosed() == false) {
 	            c.close();
 	        }
+	        throw ex;
 	
 	
 	    } finally {

@@ -162,7 +162,7 @@ public class Job {
         return this._customerName;
     }
 
-    public void setLocationId(String id) {
+    public void setCustomerName(String id) {
         this._customerName = id;
     }
 
