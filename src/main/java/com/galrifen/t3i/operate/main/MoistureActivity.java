@@ -515,7 +515,8 @@ public class MoistureActivity extends Activity
 		path.moveTo(0, 0);
 
 		device = MyApplication.s_TTDevice;
-		tOut = device.getInactivityTimeout();
+		if (device != null)
+			tOut = device.getInactivityTimeout();
 
 		AlertsON = getString(R.string.Alerts_ON);
 
@@ -740,9 +741,9 @@ public class MoistureActivity extends Activity
 	}
 
 	@Override
-	protected void onStart()
+	protected void onResume()
 	{
-		super.onStart();
+		super.onResume();
 		CalibrationImage.setVisibility(View.VISIBLE);
 
 		CalibrationProgress.setProgress(0);
@@ -914,7 +915,7 @@ public class MoistureActivity extends Activity
 				m_messageTimer = TimeWatch.start();
 			}
 		} catch (Exception e) {
-			Log.e("Error Starting Moisture", e.getMessage());
+			Log.e("Error Starting Moisture", e.toString());
 			finish();
 		}
 	}

@@ -123,6 +123,7 @@ public class PreviewMoistureScanActivity extends Activity implements Callback {
 
 		sfv = (SurfaceView) findViewById(R.id.surfaceViewPreview);
 		sfv.getHolder().addCallback(this);
+		sfh = sfv.getHolder();
 				
 		DottedLine.setARGB(100, 0, 0, 0);
 					
@@ -161,11 +162,11 @@ public class PreviewMoistureScanActivity extends Activity implements Callback {
         ScanDetailsPane = (LinearLayout)findViewById(R.id.PreviewMoistureScan_LinearLayout_ScanDetails);
         
         notcalibrated = getString(R.string.Not_Calibrated);        
-		viewonly = false;
 		
 		// Extras are read only on first creation. On recreation the static fields keep the values
 		// from before.
 		if (savedInstanceState == null) {
+			viewonly = false;
 
 			Bundle extras = getIntent().getExtras();
 			if (extras == null) {
@@ -507,8 +508,9 @@ public class PreviewMoistureScanActivity extends Activity implements Callback {
 		
 		super.onDestroy();
 		
-		// The document is static, so it is cleared here rather than left for the next instance.
-		if (document != null) {
+		// The document is static, so it is cleared here rather than left for the next instance; a
+		// recreated instance (a turn of the screen) keeps it.
+		if (document != null && !isChangingConfigurations()) {
 			document.Clear();
 			document = null;
 		}
@@ -581,6 +583,7 @@ public class PreviewMoistureScanActivity extends Activity implements Callback {
 		}
 		catch(Exception e )
 		{
+			Log.e("Error drawing preview", e.toString());
 			thisActivity.finish();
 		} 
 		finally 

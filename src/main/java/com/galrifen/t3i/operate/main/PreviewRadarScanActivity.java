@@ -131,11 +131,11 @@ public class PreviewRadarScanActivity extends Activity implements SurfaceHolder.
 		ScanDetailsPane = (LinearLayout) findViewById(R.id.PreviewRadarScan_LinearLayout_ScanDetails);
 
 		notcalibrated = this.getString(R.string.Not_Calibrated);
-		viewonly = false;
 
 		// Extras are read only on a fresh start. On recreation the static fields keep whatever the
 		// previous instance left in them.
 		if (savedInstanceState == null) {
+			viewonly = false;
 			extras = getIntent().getExtras();
 			if (extras == null) {
 				document = null;
@@ -335,8 +335,9 @@ public class PreviewRadarScanActivity extends Activity implements SurfaceHolder.
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// document is static, so it is cleared here and not left for the next instance.
-		if (document != null) {
+		// document is static, so it is cleared here and not left for the next instance; a recreated
+		// instance (a turn of the screen) keeps it.
+		if (document != null && !isChangingConfigurations()) {
 			document.Clear();
 			document = null;
 		}
@@ -524,6 +525,7 @@ public class PreviewRadarScanActivity extends Activity implements SurfaceHolder.
 				SetDataLineGraph(c);
 			}
 		} catch (Exception e) {
+			Log.e("Error drawing preview", e.toString());
 			thisActivity.finish();
 		} finally {
 			if (c != null)

@@ -158,11 +158,11 @@ public class PreviewThermalScanActivity extends Activity implements SurfaceHolde
 		 
 		 notcalibrated = getString(R.string.Not_Calibrated);
 		
-		viewonly = false;
 		
 		// Extras are read only on a fresh start. On recreation the static fields keep whatever
 		// they already held.
 		if (savedInstanceState == null){
+		    viewonly = false;
 		    final Bundle extras = getIntent().getExtras();
 		    if(extras == null) {
 		    	document = null;
@@ -384,8 +384,8 @@ public class PreviewThermalScanActivity extends Activity implements SurfaceHolde
 	public void onDestroy(){
 		super.onDestroy();
 		// The document is static, so it is cleared here to keep a later instance from drawing this
-		// scan.
-		if(document!=null){
+		// scan; a recreated instance (a turn of the screen) keeps it.
+		if(document!=null && !isChangingConfigurations()){
 			document.Clear();
 			document=null;
 		}
@@ -450,6 +450,7 @@ public class PreviewThermalScanActivity extends Activity implements SurfaceHolde
             
         } catch(Exception e) {
         	
+        	Log.e("Error drawing preview", e.toString());
         	thisActivity.finish();
         	
         } 

@@ -90,7 +90,7 @@ public class RadarActivity extends Activity {
 	static boolean showcombinedgraph = false;
 
 	/**
-	 * Every view and field this handler uses is a static field set in onCreate and onStart, so no
+	 * Every view and field this handler uses is a static field set in onCreate and onResume, so no
 	 * message may be handled before onCreate has run.
 	 */
 	private static final Handler mHandler = new Handler() {
@@ -279,11 +279,12 @@ public class RadarActivity extends Activity {
 		paint.setTextSize(desiredTextSize * 0.9f - 1);
 	}
 
+	static final ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_NOTIFICATION,
+			100);
+
 	private static void playbeep() {
 		// Plays on the notification stream at volume 100, the top of ToneGenerator's 0 to 100
 		// range.
-		ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_NOTIFICATION,
-				100);
 		toneG.startTone(ToneGenerator.TONE_PROP_BEEP);
 	}
 
@@ -382,7 +383,8 @@ public class RadarActivity extends Activity {
 		path.moveTo(0, 0);
 
 		d = MyApplication.s_TTDevice;
-		tOut = d.getInactivityTimeout();
+		if (d != null)
+			tOut = d.getInactivityTimeout();
 
 		StartingThermalScan = getString(R.string.Starting_thermal_scan);
 		StartingMoistureScan = getString(R.string.Starting_moisture_scan);
@@ -510,7 +512,7 @@ public class RadarActivity extends Activity {
 
 		case ACTION_INITIATE_PREVIEW:
 
-			// Cancel keeps this screen open and streaming resumes through onStart. OK closes it as
+			// Cancel keeps this screen open and streaming resumes through onResume. OK closes it as
 			// well.
 			if (resultCode == RESULT_CANCELED) {
 				Log.i("radar activity result", "Result Cancelled");
@@ -569,12 +571,12 @@ public class RadarActivity extends Activity {
 	}
 
 	@Override
-	protected void onStart() {
-		super.onStart();
+	protected void onResume() {
+		super.onResume();
 		showcombinedgraph = (UserPreferences.getRadarViewMode() == UserPreferences.RadarViewMode.Combined_Graph
 				.getValue()) ? true : false;
 
-		if (!MyApplication.s_TTDevice.IsValidDevice()) {
+		if (MyApplication.s_TTDevice != null && !MyApplication.s_TTDevice.IsValidDevice()) {
 
 			// device not found
 			finish();
@@ -592,7 +594,7 @@ public class RadarActivity extends Activity {
 				gain.setText("Gain: 1");
 			}
 
-			// onStart runs every time the activity becomes visible again, including the return
+			// onResume runs every time the activity comes to the front again, including the return
 			// from the preview. Buffers and the document are therefore emptied before streaming
 			// restarts.
 			raw_primarydata.clear();
@@ -643,6 +645,8 @@ public class RadarActivity extends Activity {
 			}
 
 		} catch (Exception e) {
+			Log.e("Error starting radar", e.toString());
+			thisActivity.finish();
 		}
 	}
 

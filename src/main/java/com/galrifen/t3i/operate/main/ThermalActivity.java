@@ -318,7 +318,8 @@ public class ThermalActivity extends Activity {
 
         d = MyApplication.s_TTDevice;
 
-        tOut = d.getInactivityTimeout();
+        if (d != null)
+            tOut = d.getInactivityTimeout();
 
         borderlayout = (FrameLayout)findViewById(R.id.FrameLayoutThermalBorder);
         ViewTreeObserver vto = borderlayout.getViewTreeObserver();
@@ -524,9 +525,9 @@ public class ThermalActivity extends Activity {
      * fourth sample. The Ping starts the inactivity timer.
      */
     @Override
-    protected void onStart()
+    protected void onResume()
     {
-        super.onStart();
+        super.onResume();
         Log.i("starting thermal activity","starting thermal");
         int thermalgain = UserPreferences.getThermalGain();
 
@@ -868,9 +869,11 @@ public class ThermalActivity extends Activity {
                     for(Object Yfloat: raw_primarydata)
                     {
                         tempOffset = (float) Yfloat - pinvalue;
+                        if (showfahrenheit)
+                            tempOffset = Converter.Celcius2Fahrenheit((float) Yfloat) - Converter.Celcius2Fahrenheit(pinvalue);
 
                         if(tempOffset > primaryvalmax)
-                            Yfloat = primaryvalmax;
+                            tempOffset = primaryvalmax;
 
                         primaryvalratio = (tempOffset/ primaryvalmax);
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowToneGenerator;
 
 /** Job 11: moisture scans from the home screen's moisture button: calibration, then relative or direct readings with alerts. */
@@ -150,5 +152,31 @@ public class MoistureScanTest {
 
 		controller.pause().stop().destroy();
 		assertEquals(UserPreferences.MoistViewMode.Direct.getValue(), UserPreferences.getMoistViewMode());
+	}
+
+	@Test
+	public void streamsAgainWhenResumedAfterAPauseAlone() throws Exception {
+		WelcomeActivity home = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		home.findViewById(R.id.imageViewMoisture).performClick();
+		ActivityController<MoistureActivity> controller = Bench.start(MoistureActivity.class, shadowOf(home).getNextStartedActivity());
+		Bench.waitFor("readings", 3000, () -> MoistureActivity.Document.getCount() >= 3);
+
+		// A dialog over the screen for half a second pauses it without stopping it.
+		controller.pause();
+		Thread.sleep(500);
+		controller.resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		int count = MoistureActivity.Document.getCount();
+		Bench.waitFor("readings after the pause", 3000, () -> MoistureActivity.Document.getCount() > count);
+		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void withoutTheDeviceTellsOfTheError() {
+		WelcomeActivity home = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		MyApplication.s_TTDevice = null; // as after a code is sent to the device
+		home.findViewById(R.id.imageViewMoisture).performClick();
+		Bench.start(MoistureActivity.class, shadowOf(home).getNextStartedActivity());
+		assertEquals("Error Communicating with T3i device", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -2,6 +2,7 @@ package com.galrifen.t3i.operate.main;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -19,6 +21,7 @@ import com.galrifen.t3i.operate.R;
 import com.galrifen.t3i.operate.main.TTMessage.ScanLogFlags;
 import com.galrifen.t3i.operate.main.TTMessage.SensorId;
 import com.galrifen.t3i.operate.main.Messages.TTDeviceClient;
+import com.galrifen.t3i.operate.main.contentprovider.ttcontentproviderhelper;
 import com.galrifen.t3i.operate.standin.T3iStandIn;
 
 import org.junit.Before;
@@ -95,6 +98,40 @@ public class PreviewTest {
         standIn.usageMode = TTMessage.UsageModeId.Purchased;
         MyApplication.s_TTDevice = new TTDeviceClient(MyApplication.mmSocket); // it keeps the usage mode it read
         assertEquals(ScanLogFlags.Uncalibrated.getValue(), flag());
+    }
+
+    @Test
+    public void directViewWithoutCalibrationOpensInRelativeView() {
+        UserPreferences.saveMoistViewMode(UserPreferences.MoistViewMode.Direct.getValue());
+        PreviewMoistureScanActivity preview = Robolectric.buildActivity(PreviewMoistureScanActivity.class,
+                capture(PreviewMoistureScanActivity.class, Scans.document(SensorId.MoistureSensor, 8), 2)).setup().get();
+        assertFalse(preview.isFinishing());
+        assertEquals(UserPreferences.MoistViewMode.Relative.getValue(), UserPreferences.getMoistViewMode());
+    }
+
+    @Test
+    public void aTurnedPreviewKeepsItsScanAndItsMode() {
+        // A stored moisture scan, opened to view, then the screen turns.
+        long job = ttcontentproviderhelper.AddJob("job-1", ttcontentproviderhelper.AddLocation("loc-1", "12 Harbour Rd"),
+                1700000000L, "J7", "Ann", "op1", "Residential", "Inspection", 0);
+        ScanDocument stored = Scans.document(SensorId.MoistureSensor, 8);
+        Intent view = new Intent(RuntimeEnvironment.getApplication(), PreviewMoistureScanActivity.class).putExtra("Document", stored)
+                .putExtra("Gain", 2).putExtra("ViewOnly", true).putExtra("ScanId", Scans.addScan(job, 1, stored, 2, 0));
+        PreviewMoistureScanActivity moisture = Robolectric.buildActivity(PreviewMoistureScanActivity.class,
+                Scans.delivered(view)).setup().recreate().get();
+        assertEquals(moisture.getString(R.string.Delete),
+                ((TextView) moisture.findViewById(R.id.PreviewMoistureScan_SaveButton)).getText().toString());
+        assertEquals(View.VISIBLE, moisture.findViewById(R.id.PreviewMoistureScan_LinearLayout_ScanDetails).getVisibility());
+        moisture.surfaceCreated(surface(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)));
+        assertFalse(moisture.isFinishing());
+
+        // A radar scan just taken, then the screen turns: Save hands on the same readings.
+        ScanDocument doc = Scans.document(SensorId.RadarSensor, 8);
+        PreviewRadarScanActivity radar = Robolectric.buildActivity(PreviewRadarScanActivity.class,
+                capture(PreviewRadarScanActivity.class, doc, 2)).setup().recreate().get();
+        radar.findViewById(R.id.PreviewRadarScan_SaveButton).performClick();
+        TTScanLog log = (TTScanLog) Scans.delivered(shadowOf(radar).getNextStartedActivity()).getSerializableExtra("Log");
+        assertArrayEquals(Scans.readings(doc), Scans.readings(log.getDocument()), 0f);
     }
 
     private static int flag() {

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 9: a radar scan from the home screen's radar button, with its gain, view mode, clock, Action key and Stop. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,5 +86,14 @@ public class RadarScanTest {
 		radar.findViewById(R.id.btnStop).performClick();
 		assertTrue(radar.isFinishing());
 		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void withoutTheDeviceTellsOfTheError() {
+		WelcomeActivity home = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		MyApplication.s_TTDevice = null; // as after a code is sent to the device
+		home.findViewById(R.id.imageViewRadar).performClick();
+		Bench.start(RadarActivity.class, shadowOf(home).getNextStartedActivity());
+		assertEquals("Error Communicating with T3i device", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowToneGenerator;
 
 /** Job 10: a thermal scan from the home screen's thermal button, in the unit chosen, with touch to pin. */
@@ -87,5 +88,14 @@ public class ThermalScanTest {
 		assertTrue(thermal.isFinishing());
 		controller.pause().stop().destroy();
 		assertEquals(0, UserPreferences.getThermalGain());
+	}
+
+	@Test
+	public void withoutTheDeviceTellsOfTheError() {
+		WelcomeActivity home = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		MyApplication.s_TTDevice = null; // as after a code is sent to the device
+		home.findViewById(R.id.imageViewThermal).performClick();
+		Bench.start(ThermalActivity.class, shadowOf(home).getNextStartedActivity());
+		assertEquals("Error Communicating with T3i device", ShadowToast.getTextOfLatestToast());
 	}
 }
