@@ -836,7 +836,7 @@ public class TTMessage extends Message implements Serializable
                 // stops and null is returned.
                 if (position >= len)
                     break;
-                mclass = MessageClass.getMessageClass(msg[position]);
+                mclass = MessageClass.getMessageClass(msg[position] & 0xff);
                 position += 1;
                 crc ^= (byte) mclass.getValue();
                 // Only class T3i frames are accepted. Otherwise the scan resumes just after the
