@@ -12,9 +12,7 @@ public class Converter {
         return value;
     }
     public static byte[] hton_bytes(short value) {
-        byte[] arr = new byte[] {(byte) ((value >> 8) & 0xFF), (byte) (value & 0xFF)};
-
-        return arr;
+        return new byte[] {(byte) ((value >> 8) & 0xFF), (byte) (value & 0xFF)};
     }
     public static int hton(int value) {
         ByteOrder bo = ByteOrder.nativeOrder();
@@ -39,9 +37,7 @@ public class Converter {
     public static long hton(long value) {
     	ByteOrder bo = ByteOrder.nativeOrder();
         if(bo==ByteOrder.LITTLE_ENDIAN) {
-        	long result = value;
-        	
-        	result = (value & 0xFF00000000000000L) >>> 56
+        	return (value & 0xFF00000000000000L) >>> 56
             | (value & 0x00FF000000000000L) >> 40
             | (value & 0x0000FF0000000000L) >> 24
             | (value & 0x000000FF00000000L) >> 8 
@@ -49,8 +45,6 @@ public class Converter {
             | (value & 0x0000000000FF0000L) << 24
         	| (value & 0x000000000000FF00L) << 40
         	|(value & 0x00000000000000FFL) << 56;
-        	
-        	return result;
         }
         return value;    	
     }
@@ -92,16 +86,13 @@ public class Converter {
 		return bytes;
     }
     public static float Celcius2Fahrenheit(float celciusVal){
-        float result = (9 * celciusVal) / 5 + 32;
-        return result;
+        return (9 * celciusVal) / 5 + 32;
     }
     public static float celciusToFahrenheit(float degCelcius) {
-        float degFahrenheit = (9 * degCelcius / 5) + 32;
-        return degFahrenheit;
+        return (9 * degCelcius / 5) + 32;
     }
 
     public static float fahrenheitToCelcius(float degFahrenheit) {
-        float degCelcius = ((degFahrenheit - 32) * 5) / 9;
-        return degCelcius;
+        return ((degFahrenheit - 32) * 5) / 9;
     }
 }
