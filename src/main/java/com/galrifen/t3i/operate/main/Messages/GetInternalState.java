@@ -15,10 +15,10 @@ public class GetInternalState extends TTMessage
 		super(MessageType.GetInternalState, requestId);
 	}
 
-	public GetInternalState(short requestId, InternalStateId requiredProperties)
+	public GetInternalState(short requestId, InternalStateId internalStateId)
 	{
 		super(MessageType.GetInternalState, requestId);
-		setInternalStateId(requiredProperties);
+		setInternalStateId(internalStateId);
 	}
 
 	public GetInternalState(short responseId, ResponseStatus status)
@@ -100,8 +100,7 @@ public class GetInternalState extends TTMessage
 		float level = 0;		
 		if(m_Body != null && m_Body.length >= 6)
 		{	
-			byte[] buffer = m_Body;
-			level = Converter.bytearray2float(buffer);		
+			level = Converter.bytearray2float(m_Body);		
 		}
 		return level;
 	}

@@ -15,10 +15,10 @@ public class GetProperty extends PropertyMessage
 	 * This request form also stores the requested property id. The response form carries a status
 	 * instead.
 	 */
-	public GetProperty(short requestId, TTMessage.PropertyId requiredProperties)
+	public GetProperty(short requestId, TTMessage.PropertyId propertyId)
 	{
 		super(TTMessage.MessageType.GetProperty, requestId);
-		setPropertyId(requiredProperties);
+		setPropertyId(propertyId);
 	}
 
 	public GetProperty(short responseId, TTMessage.ResponseStatus status)

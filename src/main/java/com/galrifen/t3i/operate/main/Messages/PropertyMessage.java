@@ -618,9 +618,9 @@ public class PropertyMessage extends TTMessage
             String majorstring = String.valueOf(major);
             String patchstring = String.valueOf(patch);
 
-            return (minorstring.toString().length() == 1)
-                    ? majorstring.toString() + ".0" + minorstring.toString() + "." + patchstring.toString()
-                    : majorstring.toString() + "." + minorstring.toString() + "." + patchstring.toString();
+            return (minorstring.length() == 1)
+                    ? majorstring + ".0" + minorstring + "." + patchstring
+                    : majorstring + "." + minorstring + "." + patchstring;
         }
 
         public boolean Equals(Version rhs)

@@ -447,7 +447,7 @@ public class TTDeviceClient extends TTDevice {
 				m_passwordflag = response.getPasswordFlag();
 			}
 		}
-		return (int) m_passwordflag;
+		return m_passwordflag;
 	}
 
 	public float getMoistureOffset() {

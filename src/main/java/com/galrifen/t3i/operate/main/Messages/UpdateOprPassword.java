@@ -80,7 +80,7 @@ public class UpdateOprPassword extends TTMessage {
 		byte id=(byte)getPasswordId().getValue();
 		// This keeps the new password when the old one is set afterwards, so the two setters can
 		// run in either order.
-		byte[] newPassword = (byte[]) getNewPassword();
+		byte[] newPassword = getNewPassword();
 		if (value!=null&& value.length==16)
 		{
 			m_Body=new byte[33];
