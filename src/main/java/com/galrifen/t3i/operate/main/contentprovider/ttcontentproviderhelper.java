@@ -538,8 +538,7 @@ public class ttcontentproviderhelper {
         values.put("moisturedelta", moistDelta);
         values.put("batteryvolt", scanBattVolt);
         Uri resultUri = MyApplication.getContext().getContentResolver().insert(ttcontentprovider.SCAN_CONTENT_URI, values);
-        Long id = ContentUris.parseId(resultUri);
-        return id;
+        return ContentUris.parseId(resultUri);
     }
 
     /**
@@ -561,8 +560,7 @@ public class ttcontentproviderhelper {
         values.put("status", MyApplication.Syncstatus.NOTSENT.ordinal());
 
         Uri resultUri = MyApplication.getContext().getContentResolver().insert(ttcontentprovider.JOB_CONTENT_URI, values);
-        Long id = ContentUris.parseId(resultUri);
-        return id;
+        return ContentUris.parseId(resultUri);
     }
 
     /**
@@ -575,8 +573,7 @@ public class ttcontentproviderhelper {
         values.put("address", address);
         values.put("status", MyApplication.Syncstatus.NOTSENT.ordinal());
         Uri resultUri = MyApplication.getContext().getContentResolver().insert(ttcontentprovider.LOCATION_CONTENT_URI, values);
-        Long id = ContentUris.parseId(resultUri);
-        return id;
+        return ContentUris.parseId(resultUri);
     }
 
     /**
@@ -589,8 +586,7 @@ public class ttcontentproviderhelper {
         values.put("scan_id", scan_id);
         values.put("data", data);
         Uri resultUri = MyApplication.getContext().getContentResolver().insert(ttcontentprovider.SCANDATA_CONTENT_URI, values);
-        Long id = ContentUris.parseId(resultUri);
-        return id;
+        return ContentUris.parseId(resultUri);
     }
 
     /**
@@ -993,9 +989,8 @@ public class ttcontentproviderhelper {
         values.put("status",  MyApplication.Syncstatus.NOTSENT.ordinal());
         String where = "_id = " + jobid;
         String[] selectionArgs = {};
-        int row = MyApplication.getContext().getContentResolver().update(
+        return MyApplication.getContext().getContentResolver().update(
                 ttcontentprovider.JOB_CONTENT_URI, values, where, selectionArgs);
-        return row;
     }
 
     /**
@@ -1007,9 +1002,8 @@ public class ttcontentproviderhelper {
         values.put("status",  MyApplication.Syncstatus.NOTSENT.ordinal());
         String where = "_id = " + locid;
         String[] selectionArgs = {};
-        int row = MyApplication.getContext().getContentResolver().update(
+        return MyApplication.getContext().getContentResolver().update(
                 ttcontentprovider.LOCATION_CONTENT_URI, values, where, selectionArgs);
-        return row;
     }
 
     /**

@@ -428,8 +428,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public Date fromDBdate(long seconds) {
 		// Scales seconds back to milliseconds; any sub-second part lost in toDBdate comes back as
 		// zero.
-		Date d = new Date(seconds * 1000);
-		return d;
+		return new Date(seconds * 1000);
 	}
 
     /**
