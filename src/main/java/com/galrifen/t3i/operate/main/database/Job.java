@@ -67,7 +67,7 @@ public class Job {
      * @param operatorId the operator id
      * @param buildingCategory the building category
      * @param jobType the job type
-     * @param flags1 the flags
+     * @param flags the flags
      * @param status the job status
      */
     public Job(long id, String uuid,
@@ -78,7 +78,7 @@ public class Job {
                String operatorId,
                String buildingCategory,
                String jobType,
-               int flags1, 
+               int flags, 
                int status
     ) {
         this._id = id;
@@ -91,7 +91,7 @@ public class Job {
         this._operatorId = operatorId;
         this._buildingCategory = buildingCategory;
         this._jobType = jobType;
-        this._flags = flags1;
+        this._flags = flags;
 
         this._status = status;
     }
@@ -138,61 +138,61 @@ public class Job {
         return this._locationId;
     }
 
-    public void setLocationId(long id) {
-        this._locationId = id;
+    public void setLocationId(long locationId) {
+        this._locationId = locationId;
     }
 
     public long getDateTime() {
         return this._dateTime;
     }
 
-    public void setDateTime(int id) {
-        this._dateTime = id;
+    public void setDateTime(int dateTime) {
+        this._dateTime = dateTime;
     }
 
     public String getNumber() {
         return this._number;
     }
 
-    public void setNumber(String id) {
-        this._number = id;
+    public void setNumber(String number) {
+        this._number = number;
     }
 
     public String getCustomerName() {
         return this._customerName;
     }
 
-    public void setCustomerName(String id) {
-        this._customerName = id;
+    public void setCustomerName(String customerName) {
+        this._customerName = customerName;
     }
 
     public String getOperatorId() {
         return this._operatorId;
     }
 
-    public void setOperatorId(String id) {
-        this._operatorId = id;
+    public void setOperatorId(String operatorId) {
+        this._operatorId = operatorId;
     }
 
     public String getBuildingCategory() {
         return this._buildingCategory;
     }
 
-    public void setBuildingCategory(String id) {
-        this._buildingCategory = id;
+    public void setBuildingCategory(String buildingCategory) {
+        this._buildingCategory = buildingCategory;
     }
 
     public String getJobType() {
         return this._jobType;
     }
 
-    public void setJobType(String id) {
-        this._jobType = id;
+    public void setJobType(String jobType) {
+        this._jobType = jobType;
     }
 
 
-    public void setFlags(int id) {
-        this._flags = id;
+    public void setFlags(int flags) {
+        this._flags = flags;
     }
 
     public int getFlags() {
@@ -200,8 +200,8 @@ public class Job {
     }
 
 // get/set status
-    public void setStatus(int id) {
-        this._status = id;
+    public void setStatus(int status) {
+        this._status = status;
     }
 
     public int getStatus() {

@@ -316,8 +316,8 @@ public class Scan {
 		return this._moistureslope;
 	}
 
-	public void setMoistureSlope(float moisturedelta) {
-		this._moistureslope = moisturedelta;
+	public void setMoistureSlope(float moistureslope) {
+		this._moistureslope = moistureslope;
 	}
 
 	// getting MoistureDelta
