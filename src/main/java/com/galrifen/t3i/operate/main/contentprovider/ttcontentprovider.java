@@ -101,17 +101,17 @@ public class ttcontentprovider extends ContentProvider {
 
 		String path = uri.getPath();
 		// strip the slashes and a trailing row id to get the table path
-		String path1 = path.replaceAll("/\\d*", "");
+		String tablePath = path.replaceAll("/\\d*", "");
 
 		// pick the table and validate the projection for it
-		if (path1.compareTo("job") == 0) {
+		if (tablePath.compareTo("job") == 0) {
 
 			checkJobColumns(projection);
 			queryBuilder.setTables("Jobs");
 
 		}
 
-		if (path1.compareTo("scan") == 0) {
+		if (tablePath.compareTo("scan") == 0) {
 
 			checkScanColumns(projection);
 			String left_join = "scan LEFT OUTER JOIN scanData ON (_id=scan_id)";
@@ -120,19 +120,19 @@ public class ttcontentprovider extends ContentProvider {
 
 		}
 
-		if (path1.compareTo("location") == 0) {
+		if (tablePath.compareTo("location") == 0) {
 
 			checkLocationColumns(projection);
 			queryBuilder.setTables("location");
 		}
 
-		if (path1.compareTo("scandata") == 0) {
+		if (tablePath.compareTo("scandata") == 0) {
 
 			checkScanDataColumns(projection);
 			queryBuilder.setTables("scanData");
 		}
 
-		if (path1.compareTo("magiccode") == 0) {
+		if (tablePath.compareTo("magiccode") == 0) {
 
 			checkMagicCodeColumns(projection);
 			queryBuilder.setTables("magiccode");
