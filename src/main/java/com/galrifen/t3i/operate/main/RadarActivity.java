@@ -177,7 +177,7 @@ public class RadarActivity extends Activity {
 
 				if (what == TTMessage.ButtonId.ModeButton.getValue()) {
 					
-					int devSensorMask = d.SensorMask();
+					int devSensorMask = device.SensorMask();
 					
 					// MoistureAndThermal and All also match this first test, so the moisture text
 					// below is reached only for Moisture and RadarAndMoisture.
@@ -280,7 +280,7 @@ public class RadarActivity extends Activity {
 	}
 
 	static final ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_NOTIFICATION,
-			100);
+			ToneGenerator.MAX_VOLUME);
 
 	private static void playbeep() {
 		// Plays on the notification stream at volume 100, the top of ToneGenerator's 0 to 100
@@ -322,7 +322,7 @@ public class RadarActivity extends Activity {
 		}
 	}
 
-	static TTDeviceClient d;
+	static TTDeviceClient device;
 	RadarConnectedThread ctd = null;
 
 	static int tOut;
@@ -382,9 +382,9 @@ public class RadarActivity extends Activity {
 
 		path.moveTo(0, 0);
 
-		d = MyApplication.s_TTDevice;
-		if (d != null)
-			tOut = d.getInactivityTimeout();
+		device = MyApplication.s_TTDevice;
+		if (device != null)
+			tOut = device.getInactivityTimeout();
 
 		StartingThermalScan = getString(R.string.Starting_thermal_scan);
 		StartingMoistureScan = getString(R.string.Starting_moisture_scan);
@@ -467,7 +467,7 @@ public class RadarActivity extends Activity {
 			public void onClick(View v) {
 				// Sends a ping; when a Ping message then reaches mHandler it restarts the
 				// inactivity watch.
-				d.Send(new Ping((short) 0));
+				device.Send(new Ping((short) 0));
 			}
 		});
 
@@ -494,7 +494,7 @@ public class RadarActivity extends Activity {
 		clock.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				d.Send(new Ping((short) 0));
+				device.Send(new Ping((short) 0));
 			}
 		});
 	}
@@ -584,8 +584,7 @@ public class RadarActivity extends Activity {
 		} else if (MyApplication.s_TTDevice != null) {
 			BatteryVolt = MyApplication.s_TTDevice.getBatteryVoltage();
 			
-			int savedgain = 0;
-			savedgain = UserPreferences.getRadarGain();
+			int savedgain = UserPreferences.getRadarGain();
 			seekbar.setProgress(savedgain);
 			
 			// setProgress does not call onProgressChanged when progress is already 0, so the label
@@ -620,8 +619,7 @@ public class RadarActivity extends Activity {
 
 				Device d = new Device(MyApplication.mmSocket);
 
-				StartSensor ss = null;
-				ss = new StartSensor((short) 0, TTMessage.SensorId.RadarSensor);
+				StartSensor ss = new StartSensor((short) 0, TTMessage.SensorId.RadarSensor);
 				d.SendReceiveAsync(ss);
 				Log.i("Radar Started", "Radar STARTED!!");
 
@@ -843,7 +841,7 @@ public class RadarActivity extends Activity {
 
 				primaryvalratio = (Float) rawY / primaryvalmax;
 				float Y = graphBottom - (primaryvalratio) * graphHeight;
-				p.lineTo((float) X, (float) Y);
+				p.lineTo(X, Y);
 				X = X + Xincr;
 			}
 			return p;
@@ -875,7 +873,7 @@ public class RadarActivity extends Activity {
 
 				primaryvalratio = (Float) rawY / primaryvalmax;
 				float Y = graphBottom - (primaryvalratio) * graphHeight;
-				p.lineTo((float) X, (float) Y);
+				p.lineTo(X, Y);
 				X = X + Xincr;
 			}
 			return p;
@@ -910,7 +908,7 @@ public class RadarActivity extends Activity {
 
 				secondaryvalratio = (Float) rawY / secondaryvalmax;
 				float Y = graphBottom - (secondaryvalratio * graphHeight);
-				p.lineTo((float) X, (float) Y);
+				p.lineTo(X, Y);
 				X = X + Xincr;
 			}
 			return p;
@@ -978,7 +976,7 @@ public class RadarActivity extends Activity {
 
 				secondaryvalratio = (Float) rawY / secondaryvalmax;
 				float Y = graphBottom - (secondaryvalratio * graphHeight);
-				p.lineTo((float) X, (float) Y);
+				p.lineTo(X, Y);
 				X = X + Xincr;
 			}
 			return p;
