@@ -71,7 +71,7 @@ public class ThermalActivity extends Activity {
 
     static int canvasColor = Color.rgb(255,255,255);
 
-    static ScanDocument Document = new ScanDocument(SensorId.TemperatureSensor, 250);
+    static ScanDocument Document = new ScanDocument(SensorId.TemperatureSensor, SensorTraits.TemperatureDocumentSize);
     static Button buttonThermalOff;
     static Button buttonThermalSave;
     static TextView gain;
@@ -179,7 +179,7 @@ public class ThermalActivity extends Activity {
                 if (what == ButtonId.ModeButton.getValue()) {
                     // For masks that include moisture, or an unknown mask, the starting-moisture
                     // text is drawn before finishing. Other masks finish without drawing.
-                    int devSensorMask = d.SensorMask();
+                    int devSensorMask = device.SensorMask();
                     if (devSensorMask == SensorMask.Moisture.getValue() ||
                             devSensorMask == SensorMask.MoistureAndThermal.getValue() ||
                             devSensorMask == SensorMask.RadarAndMoisture.getValue() ||
@@ -234,13 +234,13 @@ public class ThermalActivity extends Activity {
      * The capacity of 250 matches the ScanDocument capacity. It also sets the line-graph X
      * spacing, because that uses maxSize, not the current size.
      */
-    static CircularFifoBuffer raw_primarydata = new CircularFifoBuffer(250);
-    static CircularFifoBuffer raw_secondarydata = new CircularFifoBuffer(250);
+    static CircularFifoBuffer raw_primarydata = new CircularFifoBuffer(SensorTraits.TemperatureDocumentSize);
+    static CircularFifoBuffer raw_secondarydata = new CircularFifoBuffer(SensorTraits.TemperatureDocumentSize);
     static CircularFifoBuffer T3iResponse = new CircularFifoBuffer(12);
     static float m_sdMsgsProcessedPerSec = 0;
     static int m_sdMsgProcessedCount = 0;
     static int CanvasWidth, CanvasHeight;
-    static TTDeviceClient d;
+    static TTDeviceClient device;
     static float x = 0;
     static float y = 0;
     static float primaryvalmax = 0;
@@ -316,10 +316,10 @@ public class ThermalActivity extends Activity {
         Change = getString(R.string.Change);
         path.moveTo(0, 0);
 
-        d = MyApplication.s_TTDevice;
+        device = MyApplication.s_TTDevice;
 
-        if (d != null)
-            tOut = d.getInactivityTimeout();
+        if (device != null)
+            tOut = device.getInactivityTimeout();
 
         borderlayout = (FrameLayout)findViewById(R.id.FrameLayoutThermalBorder);
         ViewTreeObserver vto = borderlayout.getViewTreeObserver();
@@ -609,7 +609,7 @@ public class ThermalActivity extends Activity {
     }
 
     private void Ping() {
-        d.Send(new Ping((short)0));
+        device.Send(new Ping((short)0));
     }
 
     /**
@@ -860,9 +860,9 @@ public class ThermalActivity extends Activity {
 
                 primaryvalmax = 0f;
                 if (showfahrenheit)
-                    primaryvalmax = thermalGainsF[(int)seekbar.getProgress()];
+                    primaryvalmax = thermalGainsF[seekbar.getProgress()];
                 else
-                    primaryvalmax = thermalGainsC[(int)seekbar.getProgress()];
+                    primaryvalmax = thermalGainsC[seekbar.getProgress()];
 
                 synchronized(raw_primarydata)
                 {
@@ -965,12 +965,12 @@ public class ThermalActivity extends Activity {
                 // The first cell starts at 2 px rather than 0 so its left stroke is not clipped.
                 // Widths use integer division, so a width of 1005 gives ten 100 px cells ending at
                 // 1000.
-                if (i == 0)primaryoutline.left = (int)2;
-                else primaryoutline.left = (int)(CanvasWidth/10 * i);
+                if (i == 0)primaryoutline.left = 2;
+                else primaryoutline.left = CanvasWidth/10 * i;
 
                 primaryoutline.top = bar1Position;
                 primaryoutline.bottom = bar1Position+barHeight;
-                primaryoutline.right = (int)(CanvasWidth/10 * (i+1));
+                primaryoutline.right = CanvasWidth/10 * (i+1);
 
                 c.drawRect(primaryoutline, GreenOutline);
             }
@@ -981,8 +981,8 @@ public class ThermalActivity extends Activity {
 
             bargraphInnerRect.top = primaryoutline.top + (int)tickHeight;
             bargraphInnerRect.bottom = primaryoutline.bottom - (int)tickHeight;
-            bargraphInnerRect.left=(int)15;
-            bargraphInnerRect.right=CanvasWidth -(int)15;
+            bargraphInnerRect.left=15;
+            bargraphInnerRect.right=CanvasWidth -15;
 
             c.drawRect(bargraphInnerRect, bargraphPaint);
 
@@ -991,9 +991,9 @@ public class ThermalActivity extends Activity {
             float primaryvalmax =0;
 
             if (showfahrenheit)
-                primaryvalmax = thermalGainsF[(int)seekbar.getProgress()];
+                primaryvalmax = thermalGainsF[seekbar.getProgress()];
             else
-                primaryvalmax = thermalGainsC[(int)seekbar.getProgress()];
+                primaryvalmax = thermalGainsC[seekbar.getProgress()];
 
             // For example, with a range of 10 and a change of 2.5, the ratio is 0.25; on a 1000 px
             // canvas that gives a red bar from 0 to 250, and a change of -2.5 gives a blue bar
@@ -1008,17 +1008,17 @@ public class ThermalActivity extends Activity {
             else
             {
                 primary.left =  (int)(CanvasWidth - (Math.abs(primaryvalratio) * CanvasWidth));
-                primary.right = (int)(CanvasWidth );
+                primary.right = CanvasWidth;
             }
 
             String thermalGain;
 
             if (showfahrenheit) {
-                thermalGain = String.valueOf(thermalGainsF[(int)seekbar.getProgress()]);
+                thermalGain = String.valueOf(thermalGainsF[seekbar.getProgress()]);
                 thermalunit = thisActivity.getString(R.string.Fahrenheit);
 
             } else {
-                thermalGain = String.valueOf(thermalGainsC[(int)seekbar.getProgress()]);
+                thermalGain = String.valueOf(thermalGainsC[seekbar.getProgress()]);
                 thermalunit = thisActivity.getString(R.string.Celsius);
             }
 
