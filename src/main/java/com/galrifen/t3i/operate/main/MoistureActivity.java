@@ -292,7 +292,7 @@ public class MoistureActivity extends Activity
 
 	static float secondaryvalratio = 0;
 
-	final static ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
+	final static ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, ToneGenerator.MAX_VOLUME);
 
 	enum tonelevel {
 		lowbattery, interference, normal, low, med, high, silent
@@ -523,7 +523,7 @@ public class MoistureActivity extends Activity
 		// The preference is a whole percentage turned into a negative fraction. A value of 20
 		// gives -0.2, so a reading more than 20 % above the free-air reference counts as
 		// interference.
-		InterferenceWarning = (float) ((float) UserPreferences.getMoistInterferenceWarning() / 100) * -1;
+		InterferenceWarning = ((float) UserPreferences.getMoistInterferenceWarning() / 100) * -1;
 
 		borderlayout = (FrameLayout) findViewById(R.id.FrameLayoutMoistureBorder);
 		ViewTreeObserver vto = borderlayout.getViewTreeObserver();
@@ -780,7 +780,7 @@ public class MoistureActivity extends Activity
 
 			// Calibration lasts 10 * scanrate = 150 samples, which is also the ring buffer and
 			// document capacity, so a full buffer marks the end of calibration.
-			settlingtime = (int) (10 * scanrate);
+			settlingtime = 10 * scanrate;
 
 			raw_primarydata = new CircularFifoBuffer(10 * scanrate);
 			raw_secondarydata = new CircularFifoBuffer(10 * scanrate);
@@ -870,17 +870,17 @@ public class MoistureActivity extends Activity
 	{
 		try {
 			if (t == tonelevel.normal)
-				toneGenerator.startTone(24);
+				toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP);
 			else if (t == tonelevel.lowbattery)
-				toneGenerator.startTone(36, 1000);
+				toneGenerator.startTone(ToneGenerator.TONE_CDMA_INTERCEPT, 1000);
 			else if (t == tonelevel.interference)
-				toneGenerator.startTone(93, 1000);
+				toneGenerator.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, 1000);
 			else if (t == tonelevel.low)
-				toneGenerator.startTone(55, 20);
+				toneGenerator.startTone(ToneGenerator.TONE_CDMA_LOW_L, 20);
 			else if (t == tonelevel.med)
-				toneGenerator.startTone(54, 20);
+				toneGenerator.startTone(ToneGenerator.TONE_CDMA_MED_L, 20);
 			else if (t == tonelevel.high)
-				toneGenerator.startTone(53, 20);
+				toneGenerator.startTone(ToneGenerator.TONE_CDMA_HIGH_L, 20);
 			else if (t == tonelevel.silent) {
 			}
 		} catch (Exception e) {
@@ -951,9 +951,10 @@ public class MoistureActivity extends Activity
 
 	/**
 	 * Draws one frame after each sample. A null canvas means the surface is not ready, and the
-	 * frame is skipped. The graphs get the newest document record's primary value, not the raw d.
+	 * frame is skipped. The graphs get the newest document record's primary value, not the raw
+	 * magnitude.
 	 */
-	public static void setsensorvalue(float d, float d1)
+	public static void setsensorvalue(float magnitude, float phase)
 	{
 		Canvas c = null;
 
@@ -972,9 +973,9 @@ public class MoistureActivity extends Activity
 					ScanData sd = Document.GetRecord(Document.getCount() - 1);
 					double avgMoistVal = sd.getPrimaryY();
 					if (directmoistureON == false)
-						SetDataBarGraph(c, avgMoistVal, d1);
+						SetDataBarGraph(c, avgMoistVal, phase);
 					else
-						SetDirectMoisture(c, avgMoistVal, d1);
+						SetDirectMoisture(c, avgMoistVal, phase);
 				}
 			}
 		} catch (Exception e) {
@@ -1034,9 +1035,9 @@ public class MoistureActivity extends Activity
 	private static Path CreatePrimaryPath(Canvas c)
 	{
 		float X = 0;
-		int graphWidth = (int) c.getWidth();
-		int graphHeight = (int) c.getHeight() / 2;
-		int graphBottom = (int) c.getHeight() / 2;
+		int graphWidth = c.getWidth();
+		int graphHeight = c.getHeight() / 2;
+		int graphBottom = c.getHeight() / 2;
 		Float tempOffset;
 
 		Path p = new Path();
@@ -1072,9 +1073,9 @@ public class MoistureActivity extends Activity
 	 */
 	private static Path CreateSecondaryPath(Canvas c)
 	{
-		int graphWidth = (int) c.getWidth();
-		int graphHeight = (int) c.getHeight() / 4;
-		int graphBottom = (int) c.getHeight();
+		int graphWidth = c.getWidth();
+		int graphHeight = c.getHeight() / 4;
+		int graphBottom = c.getHeight();
 		Float tempOffset;
 		float X = 0;
 
@@ -1123,14 +1124,14 @@ public class MoistureActivity extends Activity
 		if (raw_primarydata.size() < (10 * scanrate)) {
 			// The countdown drops one step per scanrate samples. Forty samples at 15 show 10 - 2 =
 			// 8.
-			int timeleft = (10 - (int) (raw_primarydata.size() / scanrate));
+			int timeleft = (10 - raw_primarydata.size() / scanrate);
 			String calibratingsensor = (thisActivity.getString(R.string.Calibrating_Sensor) + "...");
 
 			calibratingtextPaint.setTextSize(determineMaxTextSize(calibratingsensor + "10", (CanvasWidth - 10)));
 
 			c.drawText(calibratingsensor + timeleft, horzCenter, CanvasHalfway, calibratingtextPaint);
 
-			CalibrationProgress.setProgress((int) ((raw_primarydata.size() / scanrate)) + 1);
+			CalibrationProgress.setProgress((raw_primarydata.size() / scanrate) + 1);
 
 			// True only at size 149, the last frame before the buffer is full, so pinning and the
 			// free-air comparison run once per calibration.
@@ -1153,11 +1154,11 @@ public class MoistureActivity extends Activity
 						if (deltaRatio < InterferenceWarning)
 							playbeep(tonelevel.interference);
 						else {
-							if (BatteryVolt < 6100.0F)
+							if (BatteryVolt < SensorTraits.MoistureLowBatteryWarning)
 								playbeep(tonelevel.lowbattery);
 						}
 					} else {
-						if (BatteryVolt < 6100.0F)
+						if (BatteryVolt < SensorTraits.MoistureLowBatteryWarning)
 							playbeep(tonelevel.lowbattery);
 					}
 				}
@@ -1182,7 +1183,7 @@ public class MoistureActivity extends Activity
 
 				if (deltaRatio < InterferenceWarning)
 					drawString(c, deltawarningtextPaint, interferenceWarning, (CanvasWidth / 2), (CanvasHeight / 8));
-				else if (BatteryVolt < 6100.0F)
+				else if (BatteryVolt < SensorTraits.MoistureLowBatteryWarning)
 					drawString(c, deltawarningtextPaint, lowbatteryWarning, (CanvasWidth / 2), (CanvasHeight / 8));
 
 				c.drawText(Math.round(mc) + "%", (CanvasWidth / 2), (float) (CanvasHeight * .8), DirectMoistureTextPaint);
@@ -1253,19 +1254,19 @@ public class MoistureActivity extends Activity
 
 			if (UserPreferences.getRelativeMoistureEnableSound()) {
 
-				if (Math.abs((float) primaryvalratio) < relativewetvaluepercent) {
+				if (Math.abs(primaryvalratio) < relativewetvaluepercent) {
 					beeptone = tonelevel.silent;
 				}
 
-				if ((Math.abs((float) primaryvalratio) > relativewetvaluepercent) && (Math.abs((float) primaryvalratio) <= relativewettervaluepercent)) {
+				if ((Math.abs(primaryvalratio) > relativewetvaluepercent) && (Math.abs(primaryvalratio) <= relativewettervaluepercent)) {
 					beeptone = tonelevel.low;
 				}
 
-				if ((Math.abs((float) primaryvalratio) > relativewettervaluepercent) && (Math.abs((float) primaryvalratio) <= relativeverywetvaluepercent)) {
+				if ((Math.abs(primaryvalratio) > relativewettervaluepercent) && (Math.abs(primaryvalratio) <= relativeverywetvaluepercent)) {
 					beeptone = tonelevel.med;
 				}
 
-				if (Math.abs((float) primaryvalratio) > relativeverywetvaluepercent) {
+				if (Math.abs(primaryvalratio) > relativeverywetvaluepercent) {
 					beeptone = tonelevel.high;
 				}
 
@@ -1315,7 +1316,7 @@ public class MoistureActivity extends Activity
 				primary.right = (int) (CanvasWidth * (primaryvalratio));
 				primary.left = 0;
 			} else {
-				primary.left = (int) (CanvasWidth - (Math.abs((float) primaryvalratio) * CanvasWidth));
+				primary.left = (int) (CanvasWidth - (Math.abs(primaryvalratio) * CanvasWidth));
 				primary.right = CanvasWidth;
 			}
 
@@ -1341,8 +1342,6 @@ public class MoistureActivity extends Activity
 	{
 		double xLen, yLen, radStartAngle;
 
-		float startAngle;
-
 		float centerX = xStart + (xEnd - xStart) / 2;
 		float centerY = yStart + (yEnd - yStart) / 2;
 		xLen = (xEnd - xStart);
@@ -1354,8 +1353,7 @@ public class MoistureActivity extends Activity
 		} else {
 			radStartAngle = Math.atan2((yEnd - centerY), (xEnd - centerX));
 		}
-		startAngle = (float) Math.toDegrees(radStartAngle);
-		return startAngle;
+		return (float) Math.toDegrees(radStartAngle);
 	}
 
 	/**
@@ -1372,7 +1370,7 @@ public class MoistureActivity extends Activity
 		float originY = (float) (CanvasHeight * .75);
 		float radius = (float) horzCenter - (float) (CanvasWidth * .1);
 
-		float f = (float) Math.toRadians(180 + (float) angle);
+		float f = (float) Math.toRadians(180 + angle);
 
 		Point p = new Point();
 		Point p1 = new Point();
@@ -1415,7 +1413,7 @@ public class MoistureActivity extends Activity
 		// Same calibration countdown and one-time free-air step as the bar graph, without the
 		// firmware check.
 		if (raw_primarydata.size() < (10 * scanrate)) {
-			int timeleft = (10 - (int) (raw_primarydata.size() / scanrate));
+			int timeleft = (10 - raw_primarydata.size() / scanrate);
 
 			String calibratingsensor = (thisActivity.getString(R.string.Calibrating_Sensor) + "...");
 
@@ -1423,7 +1421,7 @@ public class MoistureActivity extends Activity
 
 			c.drawText(calibratingsensor + timeleft, horzCenter, CanvasHalfway, calibratingtextPaint);
 
-			CalibrationProgress.setProgress((int) ((raw_primarydata.size() / scanrate)) + 1);
+			CalibrationProgress.setProgress((raw_primarydata.size() / scanrate) + 1);
 
 			if (raw_primarydata.size() > ((10 * scanrate) - 2)) {
 				pin();
@@ -1440,12 +1438,12 @@ public class MoistureActivity extends Activity
 					if (deltaRatio < InterferenceWarning)
 						playbeep(tonelevel.interference);
 					else {
-						if (BatteryVolt < 6100.0F)
+						if (BatteryVolt < SensorTraits.MoistureLowBatteryWarning)
 							playbeep(tonelevel.lowbattery);
 
 					}
 				} else {
-					if (BatteryVolt < 6100.0F)
+					if (BatteryVolt < SensorTraits.MoistureLowBatteryWarning)
 						playbeep(tonelevel.lowbattery);
 				}
 			}
@@ -1473,7 +1471,7 @@ public class MoistureActivity extends Activity
 
 			if (deltaRatio < InterferenceWarning)
 				drawString(c, deltawarningtextPaint, interferenceWarning, (CanvasWidth / 2), (CanvasHeight / 2));
-			else if (BatteryVolt < 6100.0F)
+			else if (BatteryVolt < SensorTraits.MoistureLowBatteryWarning)
 				drawString(c, deltawarningtextPaint, lowbatteryWarning, (CanvasWidth / 2), (CanvasHeight / 2));
 
 			float mc = MoistureContent((float) primaryval + moisturedelta);
@@ -1506,7 +1504,7 @@ public class MoistureActivity extends Activity
 
 			// Adding 180 degrees puts 0 at the left end and 180 at the right, sweeping over the
 			// top.
-			angle = (float) Math.toRadians(180 + (float) angle);
+			angle = (float) Math.toRadians(180 + angle);
 
 			float needleLength = (float) horzCenter - (float) (CanvasWidth * .02);
 
@@ -1582,10 +1580,10 @@ public class MoistureActivity extends Activity
 
 			c.drawArc(oval, startAngle, 180, false, GreenOutline);
 
-			c.drawArc(oval, startAngle, (float) greenangle, false, PaleGreenBar);
-			c.drawArc(oval, startAngle + (float) greenangle, (float) yellowangle, false, PaleYellowBar);
-			c.drawArc(oval, startAngle + (float) greenangle + yellowangle, (float) orangeangle, false, PaleOrangeBar);
-			c.drawArc(oval, startAngle + (float) greenangle + yellowangle + orangeangle, (float) redangle, false, PaleRedBar);
+			c.drawArc(oval, startAngle, greenangle, false, PaleGreenBar);
+			c.drawArc(oval, startAngle + greenangle, (float) yellowangle, false, PaleYellowBar);
+			c.drawArc(oval, startAngle + greenangle + yellowangle, (float) orangeangle, false, PaleOrangeBar);
+			c.drawArc(oval, startAngle + greenangle + yellowangle + orangeangle, (float) redangle, false, PaleRedBar);
 
 			c.drawLine(startX, startY, endX, endY, GreenOutline);
 
@@ -1659,7 +1657,7 @@ public class MoistureActivity extends Activity
 	{
 		// The count comes from raw_primarydata, so cb must be that buffer. Fewer than 10 samples
 		// are averaged over what is there; an empty buffer gives NaN.
-		int AverageCount = 10;
+		int AverageCount = SensorTraits.AverageMoistureCount;
 		int Count = raw_primarydata.size();
 		float temp = 0;
 
@@ -1671,8 +1669,7 @@ public class MoistureActivity extends Activity
 			temp += rawY;
 		}
 
-		float average = temp / Math.min(AverageCount, Count);
-		return average;
+		return temp / Math.min(AverageCount, Count);
 	}
 
 	protected static void showWaitScreen()
