@@ -296,7 +296,7 @@ public class PreviewMoistureScanActivity extends Activity implements Callback {
 							// The log goes to SavelogActivity, and this screen finishes with
 							// RESULT_OK at once, without waiting for the save.
 							Intent InitiateSaveLog = new Intent(getApplicationContext(), SavelogActivity.class);
-							InitiateSaveLog.putExtra("Log", (TTScanLog) log);
+							InitiateSaveLog.putExtra("Log", log);
 							thisActivity.startActivity(InitiateSaveLog);
 							
 							Intent resultIntent = new Intent();				

@@ -482,10 +482,10 @@ public class PreviewRadarScanActivity extends Activity implements SurfaceHolder.
 
 		Point size = new Point();
 		display.getSize(size);
-		int height1 = size.y;
-		int width1 = size.x;
+		int height = size.y;
+		int width = size.x;
 
-		if (height1 > 800 && width1 > 480) {
+		if (height > 800 && width > 480) {
 			textPaint.setTextSize(46);
 			textRedPaint.setTextSize(46);
 			LinegraphBlue.setStrokeWidth(3);
@@ -499,9 +499,9 @@ public class PreviewRadarScanActivity extends Activity implements SurfaceHolder.
 
 		// Padding is 11% of the width on each side and 14% of the height on each side. For 1000 x
 		// 800 that is 110 and 112, leaving a 780 x 576 drawing area.
-		padleft = (int) ((double) borderlayout.getWidth() * (double) 0.11);
+		padleft = (int) ((double) borderlayout.getWidth() * 0.11);
 		padright = padleft;
-		padtop = (int) ((double) borderlayout.getHeight() * (double) 0.14);
+		padtop = (int) ((double) borderlayout.getHeight() * 0.14);
 		padbottom = padtop;
 		borderlayout.setPadding(padleft, padtop, padright, padbottom);
 

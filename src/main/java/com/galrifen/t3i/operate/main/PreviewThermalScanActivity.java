@@ -535,7 +535,7 @@ public class PreviewThermalScanActivity extends Activity implements SurfaceHolde
 		float Y;
 		ScanData data;
 		
-		primaryvalmax = SensorTraits.getTemperatureGains()[(int)gain];
+		primaryvalmax = SensorTraits.getTemperatureGains()[gain];
 		
 		float primaryvalmin = getMinValue();
 		
