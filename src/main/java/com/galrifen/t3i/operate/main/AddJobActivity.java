@@ -412,7 +412,7 @@ public class AddJobActivity extends Activity implements LoaderManager.LoaderCall
 			if (job.getID() == jobid)
 			{
 				//found the record
-				retval = MyApplication.dateformat.format(new Date((long)(job.getDateTime())*1000));
+				retval = MyApplication.dateformat.format(new Date(job.getDateTime()*1000));
 				break;
 			}
 		}
@@ -447,9 +447,7 @@ public class AddJobActivity extends Activity implements LoaderManager.LoaderCall
 		jobTypes.add(getString(R.string.Annual));
 		jobTypes.add(getString(R.string.Other));
 		
-		String[] arr = jobTypes.toArray(new String[jobTypes.size()]);
-		
-		return arr;
+		return jobTypes.toArray(new String[jobTypes.size()]);
 	}
 	
 	private String[] getBuildingCategories()
@@ -460,9 +458,7 @@ public class AddJobActivity extends Activity implements LoaderManager.LoaderCall
 		buildingCategories.add(getString(R.string.Industrial));
 		buildingCategories.add(getString(R.string.Commercial));
 		
-		String[] arr = buildingCategories.toArray(new String[buildingCategories.size()]);
-		
-		return arr;
+		return buildingCategories.toArray(new String[buildingCategories.size()]);
 	}
 	
 	/**
@@ -497,7 +493,7 @@ public class AddJobActivity extends Activity implements LoaderManager.LoaderCall
 			
 			for (Job job : jobs)
 			{
-				long dbdatemillis = (long)(job.getDateTime()) * 1000; //1000 converts sec to millisec
+				long dbdatemillis = job.getDateTime() * 1000; //1000 converts sec to millisec
 				
 				if (targetdatemillis == dbdatemillis)
 				{

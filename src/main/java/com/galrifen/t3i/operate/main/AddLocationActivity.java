@@ -131,9 +131,7 @@ public class AddLocationActivity extends Activity {
 		for(Location l : locations)
 			addresses.add(l.getAddress());
 
-        String[] arr = addresses.toArray(new String[addresses.size()]);
-		
-    	return arr;
+    	return addresses.toArray(new String[addresses.size()]);
     }
 	
 	private String GetAddress(long location_id)

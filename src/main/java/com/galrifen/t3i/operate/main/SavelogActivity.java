@@ -761,16 +761,13 @@ public class SavelogActivity extends Activity {
 	 */
 	private String GetAddress(final long id){
 		
-		String address;
-		
 		locations = ttcontentproviderhelper.GetAddresses();
 		
 		for(Location location : locations){
 			
 			if (location.getID() == id){
 				
-				address = (location.getAddress());
-				return address;
+				return location.getAddress();
 			}
 		}
 		return "";		
@@ -782,15 +779,12 @@ public class SavelogActivity extends Activity {
 	 */
 	private String getJobDate(final long id){
 		
-		String jobDate;
-		
 		jobs = ttcontentproviderhelper.GetJobs(UserPreferences.getLastLocation());
 		
 		for(Job job : jobs){
 			if (job.getID() == id){
 				
-				jobDate = toDateString(job.getDateTime());
-				return jobDate;	
+				return toDateString(job.getDateTime());
 			}
 		}
 		return "";
@@ -799,8 +793,6 @@ public class SavelogActivity extends Activity {
 	// dateseconds is in seconds; Date expects milliseconds
 	private String toDateString(long dateseconds){
 		
-		String result = MyApplication.dateformat.format(new Date(dateseconds*1000));
-		
-		return result;
+		return MyApplication.dateformat.format(new Date(dateseconds*1000));
 	}
 }
