@@ -254,7 +254,7 @@ implements LoaderManager.LoaderCallbacks<Cursor>{
 	      bundle.putLong("JobId", JobId);
 	      // initLoader on an existing id keeps the old arguments and reuses the old data.
 	      // restartLoader is needed so a newly chosen job is actually queried.
-	      if ((Loader)getLoaderManager().getLoader(GETSCANS_LOADER_ID) == null)
+	      if (getLoaderManager().getLoader(GETSCANS_LOADER_ID) == null)
 	    	  getLoaderManager().initLoader(GETSCANS_LOADER_ID, bundle, this);
 	      else
 	    	  getLoaderManager().restartLoader(GETSCANS_LOADER_ID, bundle, this);
@@ -265,7 +265,7 @@ implements LoaderManager.LoaderCallbacks<Cursor>{
       bundle.putLong("LocationId", LocationId);
       // Same reason as getScans: the new location id only takes effect through restartLoader once
       // the loader exists.
-      if ((Loader)getLoaderManager().getLoader(GETJOBS_LOADER_ID) == null)
+      if (getLoaderManager().getLoader(GETJOBS_LOADER_ID) == null)
     	  getLoaderManager().initLoader(GETJOBS_LOADER_ID, bundle, this);
       else
     	  getLoaderManager().restartLoader(GETJOBS_LOADER_ID, bundle, this);

@@ -95,8 +95,7 @@ public class OptionsActivity extends TabActivity {
 	private Drawable resize(int resId,int Width,int Height) {
 	    Drawable image = getResources().getDrawable(resId);
 	    Bitmap b = ((BitmapDrawable)image).getBitmap();
-	    Drawable d = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(b, Width, Height, true));
-	    return d;
+	    return new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(b, Width, Height, true));
 	}
 	
 	@Override

@@ -46,7 +46,7 @@ public class OptionsThermalActivity extends Activity {
 			unitSpinner.setSelection(UserPreferences.TemperatureUnit.Fahrenheit.getValue());
 		}else{
 			//default for celsius
-			unitSpinner.setSelection(0);
+			unitSpinner.setSelection(UserPreferences.TemperatureUnit.Celsius.getValue());
 		}
 		
 		doneButton.setOnClickListener(new View.OnClickListener(){
