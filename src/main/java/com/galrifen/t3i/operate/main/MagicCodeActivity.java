@@ -405,7 +405,7 @@ public class MagicCodeActivity extends Activity {
 			};
 			// 20000 ms matches the 20-second wait shown in the text. Afterwards the Done click
 			// finishes the activity.
-			waitscreenhandler.postDelayed(r, (long) (20000));
+			waitscreenhandler.postDelayed(r, 20000);
 
 		} catch (Exception e1) {
 			Log.e("Magic Code WaitDialog", e1.getMessage());
@@ -562,7 +562,7 @@ public class MagicCodeActivity extends Activity {
 								gcm = GoogleCloudMessaging.getInstance(MyApplication.getContext());
 							}
 							regid = gcm.register("YOUR_GCM_SENDER_ID");
-							TTDeviceClient device = (TTDeviceClient) MyApplication.s_TTDevice;
+							TTDeviceClient device = MyApplication.s_TTDevice;
 							if (device != null) {
 								Log.i("Serial Number:", device.getSerialNumber());
 								Log.i("Reg ID:", regid);

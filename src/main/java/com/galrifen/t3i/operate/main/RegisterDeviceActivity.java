@@ -186,8 +186,7 @@ public class RegisterDeviceActivity extends Activity {
 		NetworkInfo networkInfo = null;
 		if ((connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)) != null)
 			networkInfo = connectivityManager.getActiveNetworkInfo();
-		boolean isConnected = networkInfo != null && networkInfo.getState() == NetworkInfo.State.CONNECTED;
-		return isConnected;
+		return networkInfo != null && networkInfo.getState() == NetworkInfo.State.CONNECTED;
 	}
 	
 	/**
