@@ -110,8 +110,7 @@ public class AboutActivity extends Activity {
 			String pkgname = getPackageName();
 			PackageInfo pInfo;
 			pInfo = this.getPackageManager().getPackageInfo(pkgname, 0);
-		    String version = pInfo.versionName;
-		    swver = version;
+		    swver = pInfo.versionName;
 		    
 		    //Software Version
 		    datum = new HashMap<String, String>(2);
