@@ -99,11 +99,11 @@ public class ConnectedThread extends Thread {
 	private int unsolicitedmessage(byte[] message) {
 		int result = 0;
 		if (message != null && message.length > 10) {          				
-			if (message[0] != 0x02) {
+			if (message[0] != TTMessage.STX) {
 			}
 			else if (message[1] != TTMessage.MessageClass.T3i.getValue()) {
 			}
-			else if (message[2] != 0x01) {
+			else if (message[2] != TTMessage.Version) {
 			}
 			else if (message[3] != TTMessage.MessageType.ButtonPress.getValue()) {
 			}
@@ -119,7 +119,7 @@ public class ConnectedThread extends Thread {
 			}
 			else {
 				result = message[9];
-				if (message[10] != 0x03) {
+				if (message[10] != TTMessage.ETX) {
 					result = 0;
 				}
 			}          					

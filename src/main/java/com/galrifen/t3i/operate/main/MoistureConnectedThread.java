@@ -73,7 +73,7 @@ public class MoistureConnectedThread extends Thread {
 					// On 4.3 or later, one zero byte is written in each elapsed second that is a
 					// multiple of 4 (0, 4, 8, ...). oldTime stops repeat writes within that
 					// second.
-					if ((currentTime % 4) == 0){
+					if ((currentTime % MyApplication.keepAliveIntervalSec) == 0){
 						if (oldTime != currentTime){
 							mmOutStream.write(0);
 							oldTime = currentTime;
@@ -123,7 +123,7 @@ public class MoistureConnectedThread extends Thread {
 										s.setSensorData(moisturebuf.array());
 										// arg2 carries the current processed rate, truncated to
 										// int.
-										mHandler.obtainMessage(0, 2, (int) m_sdMsgsProcessedPerSec, s).sendToTarget();	
+										mHandler.obtainMessage(MESSAGE_READ, 2, (int) m_sdMsgsProcessedPerSec, s).sendToTarget();	
 										
 									}
 								}

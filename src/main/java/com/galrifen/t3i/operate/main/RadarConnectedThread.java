@@ -79,7 +79,7 @@ public class RadarConnectedThread extends Thread{
                     // to once per multiple of four. oldTime starts at 0, so the first write
                     // happens at second 4, then at 8, 12 and so on.
                     long currentTime = m_messageTimer.time( TimeUnit.SECONDS);
-                    if(currentTime%4 == 0){
+                    if(currentTime%MyApplication.keepAliveIntervalSec == 0){
                         if(oldTime!=currentTime){
                             mmOutStream.write(0);
                             oldTime=currentTime;
@@ -261,7 +261,7 @@ public class RadarConnectedThread extends Thread{
                         }
                     }
                     byte b =(byte) inStream.read();
-                    responseBuffer.add((byte) b);
+                    responseBuffer.add(b);
                 }
             }
             return m;

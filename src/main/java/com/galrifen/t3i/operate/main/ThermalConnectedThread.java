@@ -71,7 +71,7 @@ public class ThermalConnectedThread extends Thread {
             try {
                 if (isJellyBean43OrHigher) {
                     long currentTime = m_messageTimer.time(TimeUnit.SECONDS);
-                    long delta_t = currentTime % 4;
+                    long delta_t = currentTime % MyApplication.keepAliveIntervalSec;
 
                     if ((delta_t == 0) && (oldTime != currentTime)) {
                         // write a keep-alive byte every 4 seconds
@@ -111,7 +111,7 @@ public class ThermalConnectedThread extends Thread {
                             s.setSensorMask(TTMessage.SensorId.TemperatureSensor);
                             s.setSensorData(thermalbuf.array());
 
-                            mHandler.obtainMessage(MESSAGE_READ, 2, -1, (StartSensor) s).sendToTarget();
+                            mHandler.obtainMessage(MESSAGE_READ, 2, -1, s).sendToTarget();
                         }
                     }
 
@@ -120,7 +120,7 @@ public class ThermalConnectedThread extends Thread {
                 Log.e("Thermalconnected thread Error", e.toString());
 
                 this.Stop();
-                mHandler.obtainMessage(MESSAGE_ERROR, MESSAGE_READ, 0, 0).sendToTarget();
+                mHandler.obtainMessage(MESSAGE_ERROR, 0, 0, 0).sendToTarget();
             }
         }
     }
@@ -132,7 +132,7 @@ public class ThermalConnectedThread extends Thread {
         try {
             mmOutStream.write(bytes);
         } catch (IOException e) {
-            mHandler.obtainMessage(MESSAGE_ERROR, MESSAGE_READ, 0, 0).sendToTarget();
+            mHandler.obtainMessage(MESSAGE_ERROR, 0, 0, 0).sendToTarget();
         }
     }
 
