@@ -67,7 +67,7 @@ public class ScanDocument implements Serializable {
 
                 case MoistureSensor:
                     // average the most recent records and set them
-                    int AverageCount = 10;
+                    int AverageCount = SensorTraits.AverageMoistureCount;
                     float average = 0;
                     int start = Math.max(0, getCount() - AverageCount);
                     int count = Math.min(AverageCount, getCount());

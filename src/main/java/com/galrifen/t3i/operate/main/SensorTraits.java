@@ -29,8 +29,7 @@ public class SensorTraits {
 
     public static float[] getRadarGains() {
         if (s_radarGains == null) {
-            float[] secondarycurvevals = new float[] {200e6f, 150e6f, 80e6f, 50e6f, 30e6f, 10e6f, 7e6f, 5e6f, 3.5e6f, 2.5e6f};
-            s_radarGains = secondarycurvevals;
+            s_radarGains = new float[] {200e6f, 150e6f, 80e6f, 50e6f, 30e6f, 10e6f, 7e6f, 5e6f, 3.5e6f, 2.5e6f};
         }
         return s_radarGains;
     }
@@ -46,24 +45,21 @@ public class SensorTraits {
 
     public static float[] getTemperatureGains() {
         if (s_temperatureGains == null) {
-         float[] secondarycurvevals = new float[] {120, 60, 40, 20, 10, 8, 6, 4, 2, 1};
-         s_temperatureGains = secondarycurvevals;
+         s_temperatureGains = new float[] {120, 60, 40, 20, 10, 8, 6, 4, 2, 1};
         }
         return s_temperatureGains;
     }
 
     public static float[] getMoistureGains() {
         if (s_moistureGains == null) {
-            float[] secondarycurvevals = new float[] {100e3f, 85e3f, 70e3f, 60e3f, 50e3f, 40e3f, 30e3f, 20e3f, 10e3f, 1e3f};
-            s_moistureGains = secondarycurvevals;
+            s_moistureGains = new float[] {100e3f, 85e3f, 70e3f, 60e3f, 50e3f, 40e3f, 30e3f, 20e3f, 10e3f, 1e3f};
         }
         return s_moistureGains;
     }
 
     public static float[] getPhaseGains() {
         if (s_phaseGains == null) {
-            float[] primarycurvevals = new float[] {100e3f, 50e3f, 10e3f, 5e3f, 1e3f, 500, 200, 90, 40, 10};
-            s_phaseGains = primarycurvevals;
+            s_phaseGains = new float[] {100e3f, 50e3f, 10e3f, 5e3f, 1e3f, 500, 200, 90, 40, 10};
         }
         return s_phaseGains;
     }
