@@ -107,8 +107,7 @@ public class MyApplication extends Application {
 
 			// Backups are stored in a sub folder named after the current date
 			String today = Long.toString(db.toDBDate(new Date()));
-			String BackupFile = MyApplication.JOB_BACKUP_PATH + today + "/" + db.DatabaseName();
-			outFileName = BackupFile;
+			outFileName = MyApplication.JOB_BACKUP_PATH + today + "/" + db.DatabaseName();
 			File f = new File(outFileName);
 			f.getParentFile().mkdirs();
 
@@ -412,8 +411,7 @@ public class MyApplication extends Application {
 		bBuffer.put(l_PasswordBytes);
 
 		// passwords are sent padded or truncated to 16 bytes
-		byte[] Result = Arrays.copyOf(bBuffer.array(), 16);
-		return Result;
+		return Arrays.copyOf(bBuffer.array(), 16);
 	}
 
 	/**

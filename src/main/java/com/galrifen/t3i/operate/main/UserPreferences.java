@@ -26,13 +26,11 @@ public class UserPreferences
     }
     public static String getLastConnectedDeviceName()
     {
-        String lastconnecteddevice = usersettings.getString("lastconnecteddevicename", "");
-        return lastconnecteddevice;
+        return usersettings.getString("lastconnecteddevicename", "");
     }
     public static String getLastConnectedDeviceFullName()
     {
-        String lastconnecteddevice = usersettings.getString("lastconnecteddevicefullname", "");
-        return lastconnecteddevice;
+        return usersettings.getString("lastconnecteddevicefullname", "");
     }
   public static String getLastConnectedDeviceAddr()
     {
@@ -68,9 +66,9 @@ public class UserPreferences
         usersettingseditor.putString("lastconnecteddeviceaddr",text);
         usersettingseditor.commit();
     }
-    public static void saveLastConnectedDeviceDateAndTime(Long text)
+    public static void saveLastConnectedDeviceDateAndTime(Long dateAndTime)
     {
-        usersettingseditor.putLong("lastconnecteddate",text);
+        usersettingseditor.putLong("lastconnecteddate",dateAndTime);
         usersettingseditor.commit();
     }
     public static void saveTemperatureUnit(String text)
