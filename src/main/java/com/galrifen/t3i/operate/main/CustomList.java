@@ -15,15 +15,15 @@ import java.util.List;
 
 public class CustomList extends ArrayAdapter {
 	private final Activity context;
-	private final String[] web;
+	private final String[] titles;
 	private final Integer[] imageSyncId;
 	private final Integer[] imageSensorId;
 	private List<Scan> Scans;
 
-	public CustomList(Activity context, String[] web, Integer[] imageSyncId, Integer[] imageSensorId, List<Scan> Scans) {
-		super(context, R.layout.list_single, web);
+	public CustomList(Activity context, String[] titles, Integer[] imageSyncId, Integer[] imageSensorId, List<Scan> Scans) {
+		super(context, R.layout.list_single, titles);
 		this.context = context;
-		this.web = web;
+		this.titles = titles;
 		this.imageSyncId = imageSyncId;
 		this.imageSensorId = imageSensorId;
 		this.Scans = Scans;
@@ -37,7 +37,7 @@ public class CustomList extends ArrayAdapter {
 		ImageView imageViewSync = (ImageView) rowView.findViewById(R.id.imgsync);
 		ImageView imageViewSensor = (ImageView) rowView.findViewById(R.id.imgsensor);
 
-		txtTitle.setText(web[position]);
+		txtTitle.setText(titles[position]);
 		imageViewSync.setImageResource(imageSyncId[position]);
 		imageViewSensor.setImageResource(imageSensorId[position]);
 		return rowView;

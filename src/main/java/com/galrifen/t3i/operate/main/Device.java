@@ -82,13 +82,13 @@ public class Device {
 		
 		try {
 			response = null;
-			CircularFifoBuffer ba = new CircularFifoBuffer(100);
+			CircularFifoBuffer responseBuffer = new CircularFifoBuffer(100);
 			InputStream inStream = MyApplication.mmSocket.getInputStream();
 			
 			long endtime = System.currentTimeMillis() + 1000;
 
 			while (endtime > System.currentTimeMillis()) {
-				Object[] items = ba.toArray();
+				Object[] items = responseBuffer.toArray();
 				response = TTMessage.CreateMessage1(TTMessage.MessageDirection.Response, MyApplication.ObjectArraytoByteArray(items));
 				if (response == null) {
 					while (inStream.available() == 0) {
@@ -96,9 +96,9 @@ public class Device {
 						if (endtime < System.currentTimeMillis()) return null;
 					}
 					byte b = (byte) inStream.read();
-					ba.add(b);
+					responseBuffer.add(b);
 				} else {
-					ba.clear();
+					responseBuffer.clear();
 					if (request.IsMatching(response)) {
 						break;
 					}
