@@ -89,7 +89,7 @@ public class Device {
 
 			while (endtime > System.currentTimeMillis()) {
 				Object[] items = responseBuffer.toArray();
-				response = TTMessage.CreateMessage1(TTMessage.MessageDirection.Response, MyApplication.ObjectArraytoByteArray(items));
+				response = TTMessage.ParseMessage(TTMessage.MessageDirection.Response, MyApplication.ObjectArraytoByteArray(items));
 				if (response == null) {
 					while (inStream.available() == 0) {
 						Thread.sleep(1);

@@ -237,7 +237,7 @@ public class MoistureConnectedThread extends Thread {
 			while(endtime>System.currentTimeMillis()){ 
 				Object[] bufferedBytes =responseBuffer.toArray();			
 				// The whole buffer is parsed again after every byte added.
-				m= TTMessage.CreateMessage1(TTMessage.MessageDirection.Response, MyApplication.ObjectArraytoByteArray(bufferedBytes));	
+				m= TTMessage.ParseMessage(TTMessage.MessageDirection.Response, MyApplication.ObjectArraytoByteArray(bufferedBytes));	
 				if (m!=null){
 					responseBuffer.clear();
 					return m;

@@ -245,7 +245,7 @@ public class RadarConnectedThread extends Thread{
             while(endtime>System.currentTimeMillis() && running==true){
                 Object[] bufferContents = responseBuffer.toArray();
 
-                m= TTMessage.CreateMessage1(TTMessage.MessageDirection.Response,MyApplication.ObjectArraytoByteArray(bufferContents));
+                m= TTMessage.ParseMessage(TTMessage.MessageDirection.Response,MyApplication.ObjectArraytoByteArray(bufferContents));
                 if(m!=null){
                     responseBuffer.clear();
                     return m;

@@ -50,7 +50,7 @@ public class ReadThread extends Thread {
 
             while (endtime > System.currentTimeMillis()) {
                 Object[] bufferContents = responseBuffer.toArray();
-                m = TTMessage.CreateMessage1(TTMessage.MessageDirection.Response, MyApplication.ObjectArraytoByteArray(bufferContents));
+                m = TTMessage.ParseMessage(TTMessage.MessageDirection.Response, MyApplication.ObjectArraytoByteArray(bufferContents));
                 if (m == null) {
                     // read() blocks, so the two-second deadline is only checked between bytes.
                     int b = inStream.read();

@@ -671,7 +671,7 @@ public class TTMessage extends Message implements Serializable
         bBuffer.put((byte)MessageClass.T3i.getValue());
         bBuffer.put(Version);
         bBuffer.put((byte)mt.getValue());
-        // ByteBuffer writes big-endian by default. If CreateMessage1 reads this back as a request,
+        // ByteBuffer writes big-endian by default. If ParseMessage reads this back as a request,
         // the upper two bytes of the int land in its message ID field and the lower two in its
         // body length. So bodies under 65536 bytes parse with ID 0.
         bBuffer.putInt(body.length);
@@ -692,7 +692,7 @@ public class TTMessage extends Message implements Serializable
     {
         byte[] body = null;
         ByteBuffer bbuf;
-        // In a response laid out as CreateMessage1 reads it, index 9 is the first body byte, and
+        // In a response laid out as ParseMessage reads it, index 9 is the first body byte, and
         // it holds the sensor id.
         sensortype st = getsensortype(b[9]);
         if (st != sensortype.unknown)
@@ -789,7 +789,7 @@ public class TTMessage extends Message implements Serializable
     }
 
     //Parses the first complete message with a valid CRC from the buffer; null if there is none
-    public static TTMessage CreateMessage1(MessageDirection mdir, byte[] msg) throws Exception
+    public static TTMessage ParseMessage(MessageDirection mdir, byte[] msg) throws Exception
     {
         // Frame read here: STX, class, version, type, a two-byte big-endian message ID, a status
         // byte for responses only, a two-byte big-endian body length, the body, ETX, then a CRC

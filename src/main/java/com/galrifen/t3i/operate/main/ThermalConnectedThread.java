@@ -192,7 +192,7 @@ public class ThermalConnectedThread extends Thread {
             long endtime = System.currentTimeMillis() + 1000;
             while (endtime > System.currentTimeMillis()) {
                 Object[] items = responseBuffer.toArray();
-                m = TTMessage.CreateMessage1(TTMessage.MessageDirection.Response, MyApplication.ObjectArraytoByteArray(items));
+                m = TTMessage.ParseMessage(TTMessage.MessageDirection.Response, MyApplication.ObjectArraytoByteArray(items));
 
                 if (m != null) {
                     responseBuffer.clear();

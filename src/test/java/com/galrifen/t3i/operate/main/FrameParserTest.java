@@ -18,7 +18,7 @@ import org.junit.Test;
 import java.nio.ByteOrder;
 import java.util.Arrays;
 
-/** The rule every exchange rests on: TTMessage.CreateMessage1 takes only a whole T3i frame with its CRC. */
+/** The rule every exchange rests on: TTMessage.ParseMessage takes only a whole T3i frame with its CRC. */
 public class FrameParserTest {
 
 	private static GetProperty firmwareReply() {
@@ -29,7 +29,7 @@ public class FrameParserTest {
 	}
 
 	private static TTMessage parse(byte[] frame) throws Exception {
-		return TTMessage.CreateMessage1(MessageDirection.Response, frame);
+		return TTMessage.ParseMessage(MessageDirection.Response, frame);
 	}
 
 	@Test
@@ -69,7 +69,7 @@ public class FrameParserTest {
 			assertEquals(status, parse(new Ping((short) 1, status).AsArray()).m_Status);
 		SecureCmdD1 command = new SecureCmdD1((short) 2);
 		command.setSecureCmd(new byte[] {5, 6});
-		assertTrue(TTMessage.CreateMessage1(MessageDirection.Request, command.AsArray()) instanceof SecureCmdD1);
+		assertTrue(TTMessage.ParseMessage(MessageDirection.Request, command.AsArray()) instanceof SecureCmdD1);
 	}
 
 	@Test

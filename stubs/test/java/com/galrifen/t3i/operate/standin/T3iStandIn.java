@@ -226,7 +226,7 @@ public class T3iStandIn implements Runnable {
 			return;
 		}
 		short id = (short) ((frame[4] & 0xff) << 8 | frame[5] & 0xff);
-		TTMessage request = TTMessage.CreateMessage1(TTMessage.MessageDirection.Request, frame);
+		TTMessage request = TTMessage.ParseMessage(TTMessage.MessageDirection.Request, frame);
 		TTMessage reply = reply(request, id);
 		if (reply == null)
 			return;
