@@ -857,7 +857,7 @@ public class PreviewMoistureScanActivity extends Activity implements Callback {
             }
             catch(Exception e)
             {
-            	android.util.Log.e("WiFi", e.getMessage());
+            	Log.e("WiFi", e.getMessage());
             	ConnectWifiTimedOut = true;
             }
                 
@@ -886,7 +886,7 @@ public class PreviewMoistureScanActivity extends Activity implements Callback {
 			                registerInBackground();
 			            }
 			            
-			            android.util.Log.i("registration ID", regid);
+			            Log.i("registration ID", regid);
 			            
 			            boolean syncres = TTSyncHelper.syncScan(ttcontentproviderhelper.GetScan(scanid));
 			            

@@ -632,7 +632,7 @@ public class PreviewThermalScanActivity extends Activity implements SurfaceHolde
 	/* private methods for various functions */
 	private void showToastMessage(String message)
 	{		
-	    Toast toast = android.widget.Toast.makeText(thisActivity, R.layout.activity_previewthermalscan, Toast.LENGTH_LONG);
+	    Toast toast = Toast.makeText(thisActivity, R.layout.activity_previewthermalscan, Toast.LENGTH_LONG);
 	    toast.setGravity(Gravity.CENTER, 0, 0);
 	    toast.getView().setBackgroundColor(Color.LTGRAY);
 	    TextView v = (TextView) toast.getView().findViewById(android.R.id.message);

@@ -573,8 +573,8 @@ public class RadarActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		showcombinedgraph = (UserPreferences.getRadarViewMode() == UserPreferences.RadarViewMode.Combined_Graph
-				.getValue()) ? true : false;
+		showcombinedgraph = UserPreferences.getRadarViewMode() == UserPreferences.RadarViewMode.Combined_Graph
+				.getValue();
 
 		if (MyApplication.s_TTDevice != null && !MyApplication.s_TTDevice.IsValidDevice()) {
 
